@@ -1,0 +1,246 @@
+package dev.garriren.airdroid.fragments;
+
+import android.annotation.SuppressLint;
+import android.media.MediaScannerConnection;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.snatik.storage.Storage;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import dev.garriren.airdroid.R;
+import dev.garriren.airdroid.activities.MainActivity;
+import dev.garriren.airdroid.adapters.ItemStorageAdapter;
+import dev.garriren.airdroid.asynctasks.RecycleBinAsyncTask;
+import dev.garriren.airdroid.helper.Helper;
+import dev.garriren.airdroid.interfaces.OnLoadSuccess;
+import dev.garriren.airdroid.models.ItemStorage;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * Shows the items recorded in the TRASH table and lets each one be deleted for good or restored to
+ * its original folder.
+ */
+public class FragmentRecycleBin extends BaseFragment {
+    ItemStorageAdapter binAdapter;
+    RecyclerView rcvBin;
+    ArrayList<ItemStorage> binArraylist;
+    TextView tvDelete, tvRecovery;
+    Storage storage;
+    private ImageView imgBack;
+    AVLoadingIndicatorView avLoadingIndicatorView;
+    private RecycleBinAsyncTask binAsyncTask;
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        // The order matters. initID creates binArraylist before setRcvBin hands it to the adapter,
+        // and the adapter must exist before setBinArrayList starts the load whose callbacks use
+        // it.
+        super.onViewCreated(view, savedInstanceState);
+        storage = new Storage(mainActivity);
+        initID();
+        setAction();
+        setRcvBin();
+        setBinArrayList();
+    }
+
+    private void initID() {
+        avLoadingIndicatorView = view.findViewById(R.id.progressBar);
+        rcvBin = view.findViewById(R.id.rcvBin);
+        binArraylist = new ArrayList<>();
+        imgBack = view.findViewById(R.id.imgBack);
+    }
+
+    private void setAction() {
+        imgBack.setOnClickListener(view1 -> mainActivity.onBackPressed());
+    }
+
+    private void setRcvBin() {
+        binAdapter = new ItemStorageAdapter(binArraylist, mainActivity, 5);
+        rcvBin.setLayoutManager(new LinearLayoutManager(mainActivity));
+        rcvBin.setAdapter(binAdapter);
+
+        binAdapter.setOnClickStorage(new ItemStorageAdapter.ItemOnClickStorage() {
+            @Override
+            public void setOnLongClick(ItemStorage storage, int position) {
+
+            }
+
+            @Override
+            @SuppressLint("SetTextI18n")
+            public void setOnItemClick(ItemStorage storage, int position) {
+                BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mainActivity);
+                bottomSheetDialog.setContentView(R.layout.dialog_uninstall);
+                tvDelete = bottomSheetDialog.findViewById(R.id.tvDelete);
+                tvRecovery = bottomSheetDialog.findViewById(R.id.tvMoveTrash);
+                if (tvRecovery != null) {
+                    tvRecovery.setText("File recovery");
+                }
+                // A null uriNew means there is no trashed copy on disk, so only the TRASH row is
+                // removed.
+                tvDelete.setOnClickListener(v -> {
+                    bottomSheetDialog.cancel();
+                    Log.d("cuong", "setOnItemClick: " + storage.getUriNew());
+                    File file = null;
+                    if (storage.getUriNew() != null) {
+                        file = new File(storage.getUriNew());
+                    }
+
+                    if (file != null) {
+                        if (file.isDirectory()) {
+                            String pathFolder = storage.getUriNew();
+                            FragmentRecycleBin.this.storage.deleteDirectory(pathFolder);
+                        } else {
+                            FragmentRecycleBin.this.storage.deleteFile(storage.getUriNew());
+                        }
+                        // Rows are matched by getIdCur, not by the list position.
+                        mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(storage.getIdCur())});
+                        Helper.notificationBottomBar("File was deleted!", rcvBin);
+                        binAdapter.notifyItemRemoved(position);
+                        binArraylist.remove(position);
+                    } else {
+                        mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(storage.getIdCur())});
+                        binAdapter.notifyItemRemoved(position);
+                        binArraylist.remove(position);
+                    }
+                });
+                tvRecovery.setOnClickListener(v -> {
+                    // Keeps the original path up to and including the last slash, so
+                    // "/sdcard/Movies/a.mp4" gives "/sdcard/Movies/".
+                    File newFile = new File(storage.getUri().substring(0, storage.getUri().lastIndexOf("/") + 1));
+                    boolean issave = true;
+                    if (!newFile.exists()) {
+                        // mkdir creates only the last folder level. If it fails, issave is false,
+                        // nothing is moved and the TRASH row is kept.
+                        issave = newFile.mkdir();
+                    }
+                    Log.d("cuong", "newFile1: " + newFile.getAbsolutePath());
+                    File des = null;
+                    if (storage.getUriNew() != null) {
+                        File aFile = FileUtils.getFile(storage.getUriNew());
+                        // The restored item takes the name of the trashed copy from uriNew, not
+                        // the name in the original path.
+                        des = new File(newFile, aFile.getName());
+                    }
+                    if (issave) {
+                        if (des != null) {
+                            File oldFile = new File(storage.getUriNew());
+
+                            if (oldFile.isDirectory()) {
+                                try {
+                                    FileUtils.moveDirectory(oldFile, des);
+                                } catch (IOException e) {
+                                    Log.e("cuong", "folder: " + e);
+                                }
+                            } else if (oldFile.isFile()) {
+                                try {
+                                    if (storage.getIsCheckType() != null) {
+                                        FileUtils.moveFile(oldFile, des);
+
+                                        // Only check types "0" and "1" are handed to the media
+                                        // scanner, so that media lists pick up the restored file.
+                                        // Other types are just moved.
+                                        if (storage.getIsCheckType().equals("0") || storage.getIsCheckType().equals("1"))
+                                            MediaScannerConnection.scanFile(mainActivity,
+                                                    new String[]{des.toString()}, null,
+                                                    (path, uri) -> {
+                                                    });
+                                    } else {
+                                        FileUtils.moveFile(oldFile, des);
+                                    }
+                                } catch (IOException e) {
+                                    Log.e("cuong", "setOnItemClick: " + e);
+                                }
+                            } else {
+                                // The trashed path exists as neither a file nor a folder, so only
+                                // the record is dropped.
+                                MainActivity.mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(storage.getIdCur())});
+                            }
+                            // Runs after every move attempt, including one whose IOException was
+                            // only logged.
+                            MainActivity.mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(storage.getIdCur())});
+                            binArraylist.remove(position);
+                            binAdapter.notifyItemRemoved(position);
+                        }
+                    }
+                    bottomSheetDialog.cancel();
+                    Helper.notificationBottomBar("File was recovery", rcvBin);
+                });
+                bottomSheetDialog.show();
+            }
+        });
+    }
+
+    /**
+     * Items arrive one at a time through onUpdateProgress, and then onLoadSuccess delivers the
+     * whole list.
+     */
+    private void setBinArrayList() {
+        binAsyncTask = new RecycleBinAsyncTask(mainActivity, new OnLoadSuccess() {
+            @Override
+            public void onLoadSuccess(ArrayList<ItemStorage> listTrash) {
+                avLoadingIndicatorView.smoothToHide();
+                binArraylist.clear();
+                // From here on binArraylist is the loaded list, so the dialog actions remove items
+                // from it by adapter position.
+                binArraylist = listTrash;
+                binAdapter.updateList(binArraylist);
+            }
+
+            @Override
+            public void onUpdateProgress(ItemStorage item) {
+                mainActivity.runOnUiThread(() -> {
+                    binArraylist.add(item);
+                    // The item was just appended, so its index is size() - 1.
+                    binAdapter.notifyItemChanged(binArraylist.size() - 1);
+                });
+            }
+        });
+        binAsyncTask.execute();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Log.d("cuong", "onStart: ");
+        // Native ads are attached on every start and cleared in onStop, so the two calls stay
+        // paired.
+        binAdapter.setNativeAds(mainActivity.getNativeAds2());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        Log.d("cuong", "onStop: ");
+        binAdapter.clearNativeAds();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // cancel(true) allows AsyncTask to interrupt the worker thread if the load is still
+        // running when the fragment goes away.
+        if (binAsyncTask != null && !binAsyncTask.isCancelled()) {
+            binAsyncTask.cancel(true);
+        }
+    }
+
+
+    @Override
+    protected int getLayoutID() {
+        return R.layout.fragment_recycle_bin;
+    }
+}

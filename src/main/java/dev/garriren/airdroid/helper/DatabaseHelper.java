@@ -1,0 +1,72 @@
+package dev.garriren.airdroid.helper;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies a database bundled in assets into the app's database folder on first use, then opens it.
+ */
+public class DatabaseHelper {
+
+    /**
+     * cop file DB vao vi tri DB mac dinh
+     */
+    public static SQLiteDatabase loadDatabase(String DB_NAME, Context context) {
+        File databasePath = context.getDatabasePath(DB_NAME);
+
+        // The asset is copied only when no file exists at the target path, so an existing database
+        // is never replaced by the bundled one.
+        if (!databasePath.exists()) {
+            if (!databasePath.getParentFile().exists())
+                databasePath.getParentFile().mkdir();
+
+            InputStream myInput = null;
+            try {
+                myInput = context.getAssets().open(DB_NAME);
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+
+            OutputStream myOutput = null;
+            try {
+                myOutput = new FileOutputStream(databasePath);
+            } catch (FileNotFoundException e1) {
+                e1.printStackTrace();
+            }
+
+            // Copies in 8 KB chunks; read returns -1 at end of stream, which ends the loop.
+            byte[] buffer = new byte[8192];
+            int length;
+            try {
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+
+            try {
+
+                myInput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                myOutput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // openOrCreateDatabase creates an empty database if no file is present.
+        return SQLiteDatabase.openOrCreateDatabase(databasePath, null);
+    }
+
+}
