@@ -1,6 +1,10 @@
 package com.yanzhenjie.andserver.register;
 
+import android.content.Context;
+
 import com.yanzhenjie.andserver.framework.handler.HandlerAdapter;
+
+import dev.garriren.airdroid.components.InternalWebsite;
 
 import dev.garriren.airdroid.controllers.AppControllerAdapter;
 import dev.garriren.airdroid.controllers.ApplicationControllerAdapter;
@@ -44,6 +48,8 @@ public final class AdapterRegister implements OnRegister {
         defaultList.add(new Mp3ControllerAdapter());
         defaultList.add(new PhotoControllerAdapter());
         defaultList.add(new FileExplorerControllerAdapter());
+        // The website comes last, so that "/" still reaches HomeController.
+        defaultList.add(new InternalWebsite());
 
         // Only the "default" group is filled here, so any other target name finds no list.
         mMap.put("default", defaultList);
@@ -52,11 +58,12 @@ public final class AdapterRegister implements OnRegister {
     /**
      * Register the controller.
      *
+     * @param context  the server's context.
      * @param target   need to be registered like group.
      * @param register handle registration.
      */
     @Override
-    public void onRegister(String target, Register register) {
+    public void onRegister(Context context, String target, Register register) {
         // An unknown target or an empty list registers nothing; otherwise adapters are passed to
         // the register one by one in list order.
         List<HandlerAdapter> list = mMap.get(target);

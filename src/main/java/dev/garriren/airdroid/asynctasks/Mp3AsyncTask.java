@@ -12,6 +12,7 @@ import dev.garriren.airdroid.managers.Converter;
 import dev.garriren.airdroid.models.ItemStorage;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -126,7 +127,7 @@ public class Mp3AsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                                     listMp3.add(itemStorage);
                                 }
                                 if (isCancelled()) break;
-                            } catch (RuntimeException e) {
+                            } catch (RuntimeException | IOException e) {
                                 Log.d(TAG, "getMp3: " + files[i].length());
                                 e.printStackTrace();
                             }

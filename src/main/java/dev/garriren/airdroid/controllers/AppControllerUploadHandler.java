@@ -26,7 +26,6 @@ public final class AppControllerUploadHandler extends MappingHandler {
 
     @Override
     public View handle(HttpRequest request, HttpResponse response) throws IOException {
-        AndServer.getContext();
         String pathInfo = request.getPath();
         HttpMethod httpMethod = request.getMethod();
         Object attribute = request.getAttribute("http.message.converter");

@@ -24,7 +24,6 @@ public final class ApplicationControllerListApplicationHandler extends MappingHa
 
     @Override
     public View handle(HttpRequest request, HttpResponse response) throws IOException {
-        AndServer.getContext();
         String pathInfo = request.getPath();
         HttpMethod httpMethod = request.getMethod();
         Object attribute =  (request.getAttribute("http.message.converter"));

@@ -27,7 +27,6 @@ public final class DocumentControllerDeletePhotoHandler extends MappingHandler {
 
     @Override
     public View handle(HttpRequest request, HttpResponse response) throws IOException {
-        AndServer.getContext();
         String remainPath = request.getPath();
         HttpMethod method = request.getMethod();
         Object messageConverter = request.getAttribute("http.message.converter");

@@ -28,7 +28,6 @@ public final class DocumentControllerListDocumentHandler extends MappingHandler 
 
     @Override
     public View handle(HttpRequest request, HttpResponse response) throws IOException {
-        AndServer.getContext();
         String remainPath = request.getPath();
         HttpMethod method = request.getMethod();
         Object messageConverter = request.getAttribute("http.message.converter");

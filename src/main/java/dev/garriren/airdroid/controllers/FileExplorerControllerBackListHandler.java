@@ -26,7 +26,6 @@ public final class FileExplorerControllerBackListHandler extends MappingHandler 
 
   @Override
   public View handle(HttpRequest request, HttpResponse response) throws IOException {
-    AndServer.getContext();
     String remainingPath = request.getPath();
     HttpMethod method = request.getMethod();
     Object holder = request.getAttribute("http.message.converter");

@@ -26,7 +26,6 @@ public final class FileExplorerControllerListExHandler extends MappingHandler {
 
     @Override
     public View handle(HttpRequest request, HttpResponse response) throws IOException {
-        AndServer.getContext();
         String link = request.getPath();
         HttpMethod method = request.getMethod();
         Object attribute = request.getAttribute("http.message.converter");

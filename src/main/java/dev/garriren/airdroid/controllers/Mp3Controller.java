@@ -42,7 +42,7 @@ public class Mp3Controller {
         return "/mp3";
     }
 
-    public ResponseBody listVideo() {
+    public ResponseBody listVideo() throws IOException {
         Uri queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ArrayList<Mp3> result = new ArrayList<>();
         String[] projection = {

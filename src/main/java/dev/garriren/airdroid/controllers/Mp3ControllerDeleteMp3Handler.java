@@ -27,7 +27,6 @@ public final class Mp3ControllerDeleteMp3Handler extends MappingHandler {
 
     @Override
     public View handle(HttpRequest input, HttpResponse output) throws IOException {
-        AndServer.getContext();
         String path = input.getPath();
         HttpMethod method = input.getMethod();
         Object converterObject = input.getAttribute("http.message.converter");

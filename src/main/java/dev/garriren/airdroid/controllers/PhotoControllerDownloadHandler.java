@@ -33,7 +33,6 @@ public final class PhotoControllerDownloadHandler
   public View handle(HttpRequest request, HttpResponse response)
     throws IOException
   {
-    AndServer.getContext();
     String path = request.getPath();
     HttpMethod method = request.getMethod();
     Object attribute = request.getAttribute("http.message.converter");

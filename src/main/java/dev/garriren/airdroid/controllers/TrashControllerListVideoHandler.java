@@ -27,7 +27,6 @@ public final class TrashControllerListVideoHandler extends MappingHandler {
   @Override
   public View handle(HttpRequest request, HttpResponse response) throws IOException {
     {
-      AndServer.getContext();
     }
     String path = request.getPath();
     HttpMethod method = request.getMethod();

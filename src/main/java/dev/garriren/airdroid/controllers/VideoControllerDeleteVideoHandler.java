@@ -26,7 +26,6 @@ public final class VideoControllerDeleteVideoHandler extends MappingHandler {
   @Override
   public View handle(HttpRequest request, HttpResponse response) throws IOException {
     {
-      AndServer.getContext();
     }
     String path = request.getPath();
     HttpMethod method = request.getMethod();

@@ -29,7 +29,6 @@ public final class VideoControllerGetThumbnailHandler extends MappingHandler {
   @Override
   public View handle(HttpRequest request, HttpResponse response) throws IOException {
     {
-      AndServer.getContext();
     }
     String path = request.getPath();
     HttpMethod method = request.getMethod();

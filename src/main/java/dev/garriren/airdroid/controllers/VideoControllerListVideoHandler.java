@@ -30,7 +30,6 @@ public final class VideoControllerListVideoHandler extends MappingHandler {
 
     @Override
     public View handle(HttpRequest request, HttpResponse response) throws IOException {
-        AndServer.getContext();
         String path = request.getPath();
         HttpMethod method = request.getMethod();
         MessageConverter converter = null;

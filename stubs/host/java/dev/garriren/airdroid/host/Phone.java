@@ -1,0 +1,67 @@
+/*
+ * The host's part of a phone under Robolectric, for the start and the tests (never the app's
+ * code): the permissions a user grants at the prompt, what the installed APK gives the app, and
+ * the launcher starting SplashScreenActivity and the activities that it starts in turn.
+ */
+package dev.garriren.airdroid.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import dev.garriren.airdroid.activities.MainActivity;
+import dev.garriren.airdroid.activities.SplashScreenActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+
+public class Phone {
+
+    /**
+     * Grants the permissions and gives the app its APK path, as an installed app has them.
+     */
+    public static void setUp() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        File apk = new File(app.getCacheDir(), "base.apk");
+        apk.createNewFile();
+        ApplicationInfo info = app.getApplicationInfo();
+        info.sourceDir = apk.getPath();
+        info.publicSourceDir = apk.getPath();
+    }
+
+    /**
+     * Runs the main thread's queue for the given time, as it passes on a phone.
+     */
+    public static void wait(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * Starts the activity that the given one started last, as the system does.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Taps the launcher icon and waits out the splash: the home screen that comes up.
+     */
+    public static MainActivity launch() throws IOException {
+        setUp();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        wait(Duration.ofSeconds(4));
+        return follow(splash, MainActivity.class);
+    }
+}
