@@ -1,7 +1,10 @@
 package dev.garriren.airdroid;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,16 +16,26 @@ import android.support.design.widget.NavigationView;
 import dev.garriren.airdroid.activities.MainActivity;
 import dev.garriren.airdroid.host.Phone;
 
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
 /**
  * The app's start under Robolectric, its host: the launcher opens SplashScreenActivity, the user
  * grants the permissions, the splash time passes, and the screen that shows is printed.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Settings: -Dphone.files=FOLDER copies the folder onto the phone's storage first;
+ * -Dopen=Photos,Music taps those home categories in turn and prints what each lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String files = System.getProperty("phone.files");
+        if (files != null) {
+            Phone.putFiles(new File(files));
+        }
         MainActivity main = Phone.launch();
         System.out.println("Screen: " + main.getClass().getSimpleName());
         RecyclerView home = main.findViewById(R.id.rcvHome);
@@ -34,5 +47,54 @@ public class StartApp {
         for (int i = 0; i < drawer.size(); i++) {
             System.out.println("  drawer: " + drawer.getItem(i).getTitle());
         }
+        for (String name : System.getProperty("open", "").split(",")) {
+            if (!name.isEmpty()) {
+                open(main, name);
+            }
+        }
+    }
+
+    /**
+     * Taps the home grid's category of that name, as a user does, and prints the screen's rows.
+     */
+    private void open(MainActivity main, String name) {
+        RecyclerView home = main.findViewById(R.id.rcvHome);
+        for (int i = 0; i < home.getChildCount(); i++) {
+            View item = home.getChildAt(i);
+            if (((TextView) item.findViewById(R.id.tvName)).getText().toString().equals(name)) {
+                item.performClick();
+            }
+        }
+        Phone.wait(Duration.ofSeconds(2));
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        View screen = fragments.isEmpty() ? main.getWindow().getDecorView() : fragments.get(fragments.size() - 1).getView();
+        System.out.println("Screen: " + name);
+        printRows(screen);
+    }
+
+    private void printRows(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                System.out.println("  " + texts(list.getChildAt(i)));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printRows(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 }

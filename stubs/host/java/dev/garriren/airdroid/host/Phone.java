@@ -12,7 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Environment;
 import android.os.Looper;
+
+import org.apache.commons.io.FileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +34,10 @@ public class Phone {
      */
     public static void setUp() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        // The app's data folder by the path a phone gives it, new for each run.
+        File data = new File("/data/user/0/" + app.getPackageName());
+        FileUtils.deleteDirectory(data);
+        data.mkdirs();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         File apk = new File(app.getCacheDir(), "base.apk");
@@ -38,6 +45,13 @@ public class Phone {
         ApplicationInfo info = app.getApplicationInfo();
         info.sourceDir = apk.getPath();
         info.publicSourceDir = apk.getPath();
+    }
+
+    /**
+     * Copies the folder's contents onto the phone's external storage.
+     */
+    public static void putFiles(File folder) throws IOException {
+        FileUtils.copyDirectory(folder, Environment.getExternalStorageDirectory());
     }
 
     /**
