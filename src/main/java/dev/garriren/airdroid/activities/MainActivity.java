@@ -224,16 +224,43 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    // Permanently removes recycle bin items that were deleted at least 30 days ago
+    // Permanently removes recycle bin items that were deleted at least 30 days ago, once
+    // RecycleBinAsyncTask has delivered them
     private void DeleteItemLimited30Days(){
-
-        final ArrayList<ItemStorage> itemStorages = new ArrayList<>();
 
         new RecycleBinAsyncTask(this, new OnLoadSuccess() {
             @Override
-            public void onLoadSuccess(ArrayList<ItemStorage> itemStorageArrayList) {
-                for(ItemStorage item : itemStorageArrayList){
-                    itemStorages.add(item);
+            public void onLoadSuccess(ArrayList<ItemStorage> itemStorages) {
+                // Must match the format of getDateDel, or parsing throws and the error is only
+                // logged. The "ads" slots carry no date and are skipped the same way.
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+
+                for(int i = 0; i < itemStorages.size(); i++){
+
+                    long timeRemove = 0;
+                    try {
+                        Date date = dateFormat.parse(itemStorages.get(i).getDateDel());
+                        long milis = date.getTime();
+
+                        Calendar today = Calendar.getInstance();
+                        long todayMil = today.getTimeInMillis();
+
+                        timeRemove = todayMil - milis;
+
+                    }catch (ParseException | NullPointerException p){
+                        Log.e(TAG, "SyncDelete: "+ p );
+                    }
+
+                    // 30 days is 30*24*60*60*1000 = 2,592,000,000 ms, which is above Integer.MAX_VALUE.
+                    // The L suffix keeps the product from overflowing as an int.
+                    if(timeRemove >= 30L * 24 * 60 * 60 * 1000){
+                        storage.deleteFile(itemStorages.get(i).getUriNew());
+                        // The file at getUriNew and its TRASH row (matched on getIdCur) are removed
+                        // together, so the bin list stays in step with storage.
+                        SQLiteStatement statement = mainActivity.sqLiteTrash.compileStatement("DELETE FROM TRASH WHERE id == ?");
+                        statement.bindString(1, String.valueOf(itemStorages.get(i).getIdCur()));
+                        statement.executeUpdateDelete();
+                    }
                 }
             }
 
@@ -242,38 +269,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         }).execute();
-
-        // Must match the format of getDateDel, or parsing throws and the error is only logged.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-
-        long timeRemove = 0;
-
-        for(int i = 0; i < itemStorages.size(); i++){
-
-            try {
-                Date date = dateFormat.parse(itemStorages.get(i).getDateDel());
-                long milis = date.getTime();
-
-                Calendar today = Calendar.getInstance();
-                long todayMil = today.getTimeInMillis();
-
-                timeRemove = todayMil - milis;
-
-            }catch (ParseException p){
-                Log.e(TAG, "SyncDelete: "+ p );
-            }
-
-            // 30 days is 30*24*60*60*1000 = 2,592,000,000 ms, which is above Integer.MAX_VALUE.
-            // The L suffix keeps the product from overflowing as an int.
-            if(timeRemove >= 30L * 24 * 60 * 60 * 1000){
-                storage.deleteFile(itemStorages.get(i).getUriNew());
-                // The file at getUriNew and its TRASH row (matched on getIdCur) are removed
-                // together, so the bin list stays in step with storage.
-                SQLiteStatement statement = mainActivity.sqLiteTrash.compileStatement("DELETE FROM TRASH WHERE id == ?");
-                statement.bindString(1, String.valueOf(itemStorages.get(i).getIdCur()));
-                statement.executeUpdateDelete();
-            }
-        }
 
     }
 
