@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.apache.commons.io.FileUtils;
 
@@ -45,6 +46,7 @@ public class Phone {
         ApplicationInfo info = app.getApplicationInfo();
         info.sourceDir = apk.getPath();
         info.publicSourceDir = apk.getPath();
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
     }
 
     /**
