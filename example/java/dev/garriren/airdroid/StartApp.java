@@ -57,7 +57,7 @@ public class StartApp {
     /**
      * Taps the home grid's category of that name, as a user does, and prints the screen's rows.
      */
-    private void open(MainActivity main, String name) {
+    private void open(MainActivity main, String name) throws InterruptedException {
         RecyclerView home = main.findViewById(R.id.rcvHome);
         for (int i = 0; i < home.getChildCount(); i++) {
             View item = home.getChildAt(i);
@@ -66,6 +66,7 @@ public class StartApp {
             }
         }
         Phone.wait(Duration.ofSeconds(2));
+        Phone.settle();
         List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
         View screen = fragments.isEmpty() ? main.getWindow().getDecorView() : fragments.get(fragments.size() - 1).getView();
         System.out.println("Screen: " + name);

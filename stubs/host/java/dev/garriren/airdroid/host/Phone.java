@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import dev.garriren.airdroid.activities.SplashScreenActivity;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class Phone {
 
@@ -47,6 +49,8 @@ public class Phone {
         info.sourceDir = apk.getPath();
         info.publicSourceDir = apk.getPath();
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        MediaCodecs.scan(Environment.getExternalStorageDirectory());
+        InstalledApps.install(app);
     }
 
     /**
@@ -54,6 +58,20 @@ public class Phone {
      */
     public static void putFiles(File folder) throws IOException {
         FileUtils.copyDirectory(folder, Environment.getExternalStorageDirectory());
+        MediaCodecs.scan(Environment.getExternalStorageDirectory());
+    }
+
+    /**
+     * Runs the main thread until the background tasks (AsyncTask) are done and what they hand on
+     * has run, 10 s at most.
+     */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100 && (i == 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+            wait(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
