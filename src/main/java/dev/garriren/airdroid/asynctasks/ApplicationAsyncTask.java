@@ -114,14 +114,14 @@ public class ApplicationAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
             if (isCancelled()) break;
         }
 
-        // An "ads" entry goes in at index t after every fifth app and one more at the head: 5 apps
+        // An "ads" entry goes in after every fifth app and one more at the head: 5 apps
         // give [ads, a1..a5, ads], and no apps give a single "ads" entry.
         listAdsNative.clear();
         int t = 0;
         for (ItemStorage i : listApp) {
             t++;
             listAdsNative.add(i);
-            if (t % 5 == 0) listAdsNative.add(t, new ItemStorage("ads"));
+            if (t % 5 == 0) listAdsNative.add(new ItemStorage("ads"));
         }
         listAdsNative.add(0, new ItemStorage("ads"));
     }

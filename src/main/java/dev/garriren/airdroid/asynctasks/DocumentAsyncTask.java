@@ -43,13 +43,13 @@ public class DocumentAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // Built here on the UI thread. An "ads" entry goes in at index t after every fifth file
+        // Built here on the UI thread. An "ads" entry goes in after every fifth file
         // plus one at the head, so no documents still give a single "ads" entry.
         int t = 0;
         for (ItemStorage i : documentArrayList) {
             t++;
             listDocNativeAds.add(i);
-            if (t % 5 == 0) listDocNativeAds.add(t, new ItemStorage("ads"));
+            if (t % 5 == 0) listDocNativeAds.add(new ItemStorage("ads"));
         }
         listDocNativeAds.add(0, new ItemStorage("ads"));
         if (onLoadSuccess != null) {

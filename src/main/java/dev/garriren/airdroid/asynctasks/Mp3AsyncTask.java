@@ -33,13 +33,13 @@ public class Mp3AsyncTask extends AsyncTask<Void, ItemStorage, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // An "ads" entry goes in at index t after every fifth track and one at the head, so no
+        // An "ads" entry goes in after every fifth track and one at the head, so no
         // tracks give a single "ads" entry.
         int t = 0;
         for (ItemStorage i : listMp3) {
             t++;
             listMp3NativeAds.add(i);
-            if (t % 5 == 0) listMp3NativeAds.add(t, new ItemStorage("ads"));
+            if (t % 5 == 0) listMp3NativeAds.add(new ItemStorage("ads"));
         }
         listMp3NativeAds.add(0, new ItemStorage("ads"));
         if (onLoadSuccess != null) {

@@ -95,13 +95,13 @@ public class PhotoAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
             cursor.close();
         }
 
-        // An "ads" entry goes in at index t after every fifth image plus one at the head; no
+        // An "ads" entry goes in after every fifth image plus one at the head; no
         // images give a single "ads" entry.
         int t = 0;
         for (ItemStorage i : photoArrayList) {
             t++;
             photoArrayListNativeAds.add(i);
-            if (t % 5 == 0) photoArrayListNativeAds.add(t, new ItemStorage("ads"));
+            if (t % 5 == 0) photoArrayListNativeAds.add(new ItemStorage("ads"));
         }
 
         photoArrayListNativeAds.add(0, new ItemStorage("ads"));

@@ -92,13 +92,13 @@ public class VideoAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
             cursor.close();
         }
 
-        // An "ads" entry goes in at index t after every fifth video plus one at the head; no
+        // An "ads" entry goes in after every fifth video plus one at the head; no
         // videos give a single "ads" entry.
         int t = 0;
         for (ItemStorage i : lisVideos) {
             t++;
             lisVideoNativeAds.add(i);
-            if (t % 5 == 0) lisVideoNativeAds.add(t, new ItemStorage("ads"));
+            if (t % 5 == 0) lisVideoNativeAds.add(new ItemStorage("ads"));
         }
 
         lisVideoNativeAds.add(0, new ItemStorage("ads"));

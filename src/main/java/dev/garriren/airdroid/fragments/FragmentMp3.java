@@ -30,8 +30,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * arrayListWithAds backs the adapter. arrayList collects every scanned track and is the playlist
- * handed to the player.
+ * arrayListWithAds backs the adapter. arrayList collects every scanned track, less those deleted or
+ * moved to trash here, and is the playlist handed to the player.
  */
 public class FragmentMp3 extends BaseFragment {
     private ImageView imgBack;
@@ -111,6 +111,7 @@ public class FragmentMp3 extends BaseFragment {
                     myFile.delete();
                     adapter.notifyItemRemoved(position);
                     arrayListWithAds.remove(position);
+                    arrayList.remove(storage);
                 });
                 tvMoveTrash.setOnClickListener((v) -> {
                     bottomSheetDialog.cancel();
@@ -133,6 +134,7 @@ public class FragmentMp3 extends BaseFragment {
                     Helper.notificationBottomBar("File was move trash!", rcvStorage);
                     adapter.notifyItemRemoved(position);
                     arrayListWithAds.remove(position);
+                    arrayList.remove(storage);
                 });
                 bottomSheetDialog.show();
             }
