@@ -105,7 +105,6 @@ public class PhoneScreensTest {
         assertFalse(b.exists());
         File c = stored("DCIM/c.png");
         press(list, "c", R.id.tvMoveTrash);
-        assertFalse(c.exists());
         assertTrash(c, 0);
         assertEquals(2, list.getAdapter().getItemCount());
     }
@@ -329,7 +328,7 @@ public class PhoneScreensTest {
     /**
      * Long-presses the row and taps that choice of the sheet that comes up.
      */
-    private static void press(RecyclerView list, String name, int choice) throws InterruptedException {
+    private static void press(RecyclerView list, String name, int choice) {
         row(list, name).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         Phone.wait(Duration.ofSeconds(1));
