@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.apache.commons.io.FileUtils;
 
@@ -26,6 +28,7 @@ import dev.garriren.airdroid.activities.SplashScreenActivity;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class Phone {
 
@@ -45,6 +48,9 @@ public class Phone {
         ApplicationInfo info = app.getApplicationInfo();
         info.sourceDir = apk.getPath();
         info.publicSourceDir = apk.getPath();
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        MediaCodecs.scan(Environment.getExternalStorageDirectory());
+        InstalledApps.install(app);
     }
 
     /**
@@ -52,6 +58,20 @@ public class Phone {
      */
     public static void putFiles(File folder) throws IOException {
         FileUtils.copyDirectory(folder, Environment.getExternalStorageDirectory());
+        MediaCodecs.scan(Environment.getExternalStorageDirectory());
+    }
+
+    /**
+     * Runs the main thread until the background tasks (AsyncTask) are done and what they hand on
+     * has run, 10 s at most.
+     */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100 && (i == 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+            wait(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
