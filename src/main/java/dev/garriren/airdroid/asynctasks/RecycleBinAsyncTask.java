@@ -92,13 +92,13 @@ public class RecycleBinAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
             cursor.close();
         }
 
-        // An "ads" entry goes in at index t after every fifth entry plus one at the head; an empty
+        // An "ads" entry goes in after every fifth entry plus one at the head; an empty
         // table gives a single "ads" entry.
         int t = 0;
         for (ItemStorage i : binArrayList) {
             t++;
             binArrayListNativeAds.add(i);
-            if (t % 5 == 0) binArrayListNativeAds.add(t, new ItemStorage("ads"));
+            if (t % 5 == 0) binArrayListNativeAds.add(new ItemStorage("ads"));
         }
 
         binArrayListNativeAds.add(0, new ItemStorage("ads"));
