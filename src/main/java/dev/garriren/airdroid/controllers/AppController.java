@@ -30,7 +30,7 @@ public class AppController {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         App.getApp().startActivity(intent);
         ItemAction itemAction = new ItemAction();
-        itemAction.setName("Install: " + request.getParameter("apkfile"));
+        itemAction.setName("Install: " + apkFile.getFilename());
         Calendar calendar = Calendar.getInstance();
         itemAction.setTime(Converter.format.format(calendar.getTime()));
         itemAction.setIcon(R.drawable.ic_download);

@@ -67,7 +67,7 @@ public class FileExplorerController {
      * Lists the files at the root of external storage.
      */
     public ResponseBody listEx() {
-        step++;
+        step = 0;
         List<Explorer> explorers = new ArrayList<>();
         storage = new Storage(App.getApp());
         uri = storage.getExternalStorageDirectory();
@@ -187,7 +187,7 @@ public class FileExplorerController {
     public ResponseBody backList() {
         if (step > 0) {
             step--;
-            uri = getPreviousPath();
+            uri2 = getPreviousPath();
 
             List<File> fileArrayList = showFiles(getPreviousPath());
             List<Explorer> explorers = new ArrayList<>();
@@ -296,7 +296,7 @@ public class FileExplorerController {
         boolean ready = zipDir.exists() || zipDir.mkdir();
         File file = null;
         if (ready) {
-            String baseUrl = zipDir.getPath();
+            String baseUrl = zipDir.getPath() + File.separator;
             if (storage.getFile(path).isDirectory()) {
                 String nameFolder = request.getParameter("name").replaceAll(" ", "");
                 Converter.zipFolder(path, baseUrl + nameFolder);

@@ -14,18 +14,22 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.apache.commons.io.FileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import dev.garriren.airdroid.activities.MainActivity;
 import dev.garriren.airdroid.activities.SplashScreenActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 public class Phone {
 
@@ -45,6 +49,23 @@ public class Phone {
         ApplicationInfo info = app.getApplicationInfo();
         info.sourceDir = apk.getPath();
         info.publicSourceDir = apk.getPath();
+        // The public folders (Download, Music, ...) lie in the storage root, as on a phone.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        clearFileProviderRoots();
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, which under Robolectric outlives
+     * the test whose storage they name; a phone's process starts without it.
+     */
+    private static void clearFileProviderRoots() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
