@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import org.apache.commons.io.FileUtils;
@@ -30,6 +32,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class Phone {
 
@@ -52,6 +55,9 @@ public class Phone {
         // The public folders (Download, Music, ...) lie in the storage root, as on a phone.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         clearFileProviderRoots();
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        MediaCodecs.scan(Environment.getExternalStorageDirectory());
+        InstalledApps.install(app);
     }
 
     /**
@@ -73,6 +79,20 @@ public class Phone {
      */
     public static void putFiles(File folder) throws IOException {
         FileUtils.copyDirectory(folder, Environment.getExternalStorageDirectory());
+        MediaCodecs.scan(Environment.getExternalStorageDirectory());
+    }
+
+    /**
+     * Runs the main thread until the background tasks (AsyncTask) are done and what they hand on
+     * has run, 10 s at most.
+     */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100 && (i == 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+            wait(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
