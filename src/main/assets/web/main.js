@@ -12,8 +12,8 @@ function line(img, html, links) {
   return `<tr><td>${img ? `<img src="${esc(img)}">` : ''}</td><td>${html}</td><td>${links}</td></tr>`;
 }
 
-function link(label, url) {
-  return `<a download href="${esc(url)}">${label}</a> `;
+function link(label, url, file) {
+  return `<a download="${esc(file)}" href="${esc(url)}">${label}</a> `;
 }
 
 function act(label, url) {

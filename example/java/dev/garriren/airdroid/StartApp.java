@@ -25,7 +25,8 @@ import java.util.List;
  * grants the permissions, the splash time passes, and the screen that shows is printed.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  * Settings: -Dphone.files=FOLDER copies the folder onto the phone's storage first;
- * -Dopen=Photos,Music taps those home categories in turn and prints what each lists.
+ * -Dopen=Photos,Music taps those home categories in turn and prints what each lists;
+ * -Dserve=SECONDS taps the start-server button and keeps the web server running that long.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -52,6 +53,30 @@ public class StartApp {
                 open(main, name);
             }
         }
+        String serve = System.getProperty("serve");
+        if (serve != null) {
+            serve(main, Integer.parseInt(serve));
+        }
+    }
+
+    /**
+     * Taps the start-server button, as a user does, and runs the phone for that many seconds while
+     * a browser on this machine uses the server; then prints the transfer screen's action list.
+     */
+    private void serve(MainActivity main, int seconds) throws InterruptedException {
+        main.findViewById(R.id.btn_start_server).performClick();
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        for (int i = 0; System.currentTimeMillis() < end; i++) {
+            Phone.wait(Duration.ofMillis(100));
+            Thread.sleep(100);
+            if (i == 20) {
+                System.out.println("Screen: file transfer, showing " + ((TextView) main.findViewById(R.id.tvURL)).getText());
+                System.out.println("  open http://127.0.0.1:8080/ in a browser on this machine (for " + seconds + " s)");
+            }
+        }
+        System.out.println("  actions:");
+        printRows(main.findViewById(R.id.rcvRequest));
+        main.onServerStop();
     }
 
     /**
