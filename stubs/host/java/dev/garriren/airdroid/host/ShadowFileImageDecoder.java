@@ -1,8 +1,8 @@
 /*
  * The phone's image decoder reading a file descriptor, which is how ContentResolver.loadThumbnail
  * (MediaStore.Images.Thumbnails.getThumbnail) reads an image on SDK 31 and later: Robolectric's
- * legacy ImageDecoder shadow decodes streams but lacks that call and the sampled size, so this one
- * reads the descriptor as a stream and samples by the image's size. Registered in
+ * legacy ImageDecoder shadow decodes bytes but lacks that call and the sampled size, so this one
+ * reads the descriptor's bytes and samples by the image's size. Registered in
  * robolectric.properties.
  */
 package dev.garriren.airdroid.host;
@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,8 +27,10 @@ public class ShadowFileImageDecoder extends ShadowImageDecoder {
     private static final Map<Long, Size> SIZES = new ConcurrentHashMap<>();
 
     @Implementation(minSdk = 31)
-    protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) {
-        ImageDecoder decoder = nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, source);
+    protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source)
+            throws IOException {
+        byte[] image = new FileInputStream(fd).readAllBytes();
+        ImageDecoder decoder = nCreate(image, 0, image.length, preferAnimation, source);
         SIZES.put(ReflectionHelpers.getField(decoder, "mNativePtr"),
                 new Size(ReflectionHelpers.getField(decoder, "mWidth"), ReflectionHelpers.getField(decoder, "mHeight")));
         return decoder;
