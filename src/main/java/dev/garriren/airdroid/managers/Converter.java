@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -120,8 +121,8 @@ public class Converter {
 
 
     /**
-     * Zips only the direct children of srcFolder into destZipFile plus ".zip". Each entry is named
-     * by its file name alone. IO errors are only logged.
+     * Zips the files of srcFolder and of its subfolders into destZipFile plus ".zip". Each entry is
+     * named by its path relative to srcFolder. IO errors are only logged.
      */
     static public void zipFolder(String srcFolder, String destZipFile) {
         ZipOutputStream zip = null;
@@ -131,13 +132,17 @@ public class Converter {
             fileWriter = new FileOutputStream(destZipFile + ".zip");
             zip = new ZipOutputStream(fileWriter);
             File folder = new File(srcFolder);
-            File[] listFiles = folder.listFiles();
+            ArrayList<File> listFiles = new ArrayList<>(Arrays.asList(folder.listFiles()));
             Log.d("cuong", "Zip directory: " + folder.getName());
 
-            for (int i = 0; i < listFiles.length; i++) {
+            for (int i = 0; i < listFiles.size(); i++) {
+                if (listFiles.get(i).isDirectory()) {
+                    listFiles.addAll(Arrays.asList(listFiles.get(i).listFiles()));
+                    continue;
+                }
                 byte[] buffer = new byte[1024];
-                FileInputStream in = new FileInputStream(listFiles[i]);
-                zip.putNextEntry(new ZipEntry(listFiles[i].getName()));
+                FileInputStream in = new FileInputStream(listFiles.get(i));
+                zip.putNextEntry(new ZipEntry(listFiles.get(i).getPath().substring(folder.getPath().length() + 1)));
                 int length;
 
                 while ((length = in.read(buffer)) > 0) {
