@@ -71,14 +71,13 @@ public class ApplicationAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
             ItemStorage item = new ItemStorage();
             item.setName(info.activityInfo.applicationInfo.loadLabel(pm).toString());
             item.setCheck(10);
-            item.setUri(info.activityInfo.applicationInfo.processName.toString());
+            item.setUri(info.activityInfo.applicationInfo.packageName);
             item.setAlbumID(info.activityInfo.applicationInfo.dataDir);
 
             ApplicationInfo applicationInfo = null;
-            // processName is used as the package name here; when the lookup fails the item gets no
-            // size text.
+            // When the lookup fails the item gets no size text.
             try {
-                applicationInfo = pm.getApplicationInfo(info.activityInfo.applicationInfo.processName.toString(), 0);
+                applicationInfo = pm.getApplicationInfo(info.activityInfo.applicationInfo.packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -98,12 +97,10 @@ public class ApplicationAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
             // differs from skippedInstallTime. The formatted install time goes into the size
             // field.
             try {
-                PackageInfo packageInfo = pm.getPackageInfo(info.activityInfo.applicationInfo.processName.toString(), PackageManager.GET_PERMISSIONS);
+                PackageInfo packageInfo = pm.getPackageInfo(info.activityInfo.applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
                 item.setSize(hh.format(new Date(packageInfo.firstInstallTime)));
                 if (!(packageInfo.firstInstallTime + "").equals(skippedInstallTime)) {
-                    // Called directly, so the callback runs on this worker thread, not through
-                    // publishProgress.
-                    onProgressUpdate(item);
+                    publishProgress(item);
                     listApp.add(item);
                 }
             } catch (PackageManager.NameNotFoundException e) {

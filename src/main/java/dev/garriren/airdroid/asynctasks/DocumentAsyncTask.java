@@ -68,7 +68,7 @@ public class DocumentAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
 
         File[] files = directory.listFiles();
         if (files != null) {
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; i < files.length && !isCancelled(); i++) {
                 if (files[i].isDirectory()) {
                     documentList(files[i]);
                 } else {
@@ -101,12 +101,10 @@ public class DocumentAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                         }
                         itemStorage.setSize(size);
                         documentArrayList.add(itemStorage);
-                        // The callback runs on this worker thread.
-                        onProgressUpdate(itemStorage);
+                        publishProgress(itemStorage);
 
 
-                        // break leaves only this directory's loop; parent calls keep walking until
-                        // they next check after a match.
+                        // Each level's loop also checks for a cancel, so the whole walk stops.
                         if (isCancelled()) break;
                     }
 

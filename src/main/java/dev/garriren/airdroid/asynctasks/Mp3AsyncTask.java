@@ -62,7 +62,7 @@ public class Mp3AsyncTask extends AsyncTask<Void, ItemStorage, Void> {
     }
 
     /**
-     * Recursive with one loop per level, so a cancel break only ends the current directory.
+     * Recursive with one loop per level; each loop checks for a cancel, so the whole walk stops.
      */
     private void getMp3(File directory) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
@@ -71,7 +71,7 @@ public class Mp3AsyncTask extends AsyncTask<Void, ItemStorage, Void> {
         File[] files = directory.listFiles();
 
         if (files != null) {
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; i < files.length && !isCancelled(); i++) {
 
                 if (files[i].isDirectory()) {
 
@@ -103,7 +103,7 @@ public class Mp3AsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                         if (!files[i].getAbsolutePath().toLowerCase().contains("com.google")) {
                             // A file that cannot be opened, or whose duration is missing so
                             // parseLong gets null, throws a RuntimeException and is dropped
-                            // without being reported.
+                            // without being reported; its retriever is still released.
                             try {
                                 mediaMetadataRetriever.setDataSource(files[i].getAbsolutePath());
                                 duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -120,9 +120,8 @@ public class Mp3AsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                                 // milliseconds become whole seconds: 215,400 ms gives 215.
                                 itemStorage.setSize(Converter.convertTimes((int) Long.parseLong(duration) / 1000));
                                 mediaMetadataRetriever.release();
-                                // Reported before it joins listMp3; the callback runs on this
-                                // worker thread.
-                                onProgressUpdate(itemStorage);
+                                // Reported before it joins listMp3.
+                                publishProgress(itemStorage);
                                 if (!files[i].getAbsolutePath().toLowerCase().contains("com.google")) {
                                     listMp3.add(itemStorage);
                                 }
@@ -130,6 +129,10 @@ public class Mp3AsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                             } catch (RuntimeException | IOException e) {
                                 Log.d(TAG, "getMp3: " + files[i].length());
                                 e.printStackTrace();
+                                try {
+                                    mediaMetadataRetriever.release();
+                                } catch (IOException ignored) {
+                                }
                             }
                         }
                     }

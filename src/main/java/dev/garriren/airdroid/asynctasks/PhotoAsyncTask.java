@@ -89,11 +89,11 @@ public class PhotoAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                 item.setCheck(9);
                 item.setThumbnail(bmThumbnail);
                 photoArrayList.add(item);
-                onProgressUpdate(item);
+                publishProgress(item);
             }
             while (!isCancelled() && cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         // An "ads" entry goes in after every fifth image plus one at the head; no
         // images give a single "ads" entry.

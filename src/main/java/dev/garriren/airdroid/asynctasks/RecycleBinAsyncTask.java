@@ -85,12 +85,11 @@ public class RecycleBinAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                 itemStorage.setCheck(cursor.getInt(9));
                 itemStorage.setSize(cursor.getString(10));
                 binArrayList.add(itemStorage);
-                // The callback runs on this worker thread.
-                onProgressUpdate(itemStorage);
+                publishProgress(itemStorage);
             }
             while (!isCancelled() && cursor.moveToNext()) ;
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         // An "ads" entry goes in after every fifth entry plus one at the head; an empty
         // table gives a single "ads" entry.

@@ -85,12 +85,11 @@ public class VideoAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                 Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(cursor.getString(0), MediaStore.Video.Thumbnails.MINI_KIND);
                 videoItem.setThumbnail(bmThumbnail);
                 lisVideos.add(videoItem);
-                // The callback runs on this worker thread.
-                onProgressUpdate(videoItem);
+                publishProgress(videoItem);
             }
             while (!isCancelled() && cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         // An "ads" entry goes in after every fifth video plus one at the head; no
         // videos give a single "ads" entry.
