@@ -70,8 +70,18 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onRequestPermissionsResult( int requestCode,  @NonNull  String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Checks again on every result. A denial leads straight to another request, so the splash
-        // moves on only when all three are granted.
+        // moves on only when all three are granted; after "don't ask again" it asks no more.
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) return;
+        }
         requestPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     private void intent(){
