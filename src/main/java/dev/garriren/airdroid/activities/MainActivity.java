@@ -260,6 +260,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         SQLiteStatement statement = mainActivity.sqLiteTrash.compileStatement("DELETE FROM TRASH WHERE id == ?");
                         statement.bindString(1, String.valueOf(itemStorages.get(i).getIdCur()));
                         statement.executeUpdateDelete();
+                        statement.close();
                     }
                 }
             }
@@ -366,10 +367,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void startServer() {
-        // A Toast and return happen only when the request call itself throws.
+        // A missing permission is requested and the server waits for it: the transfer screen calls
+        // this again on resume, after the prompt. A Toast shows only when the request call throws.
         if(!checkPermissionForReadExtertalStorage()) {
             try {
                 requestPermissionForReadExternalStorage();
+                return;
             } catch (Exception e) {
                 Toast.makeText(this, "Cannot start server", Toast.LENGTH_SHORT).show();
                 return;
@@ -378,6 +381,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(!checkPermissionForWriteExtertalStorage()) {
             try {
                 requestPermissionForWriteExternalStorage();
+                return;
             } catch (Exception e) {
                 Toast.makeText(this, "Cannot start server", Toast.LENGTH_SHORT).show();
                 return;
@@ -388,12 +392,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public boolean checkPermissionForReadExtertalStorage() {
         int result = 0;
-        // Below API 23 this always returns false, so startServer always issues the requests there.
+        // Below API 23 permissions are granted at install, so this returns true there.
         if(Build.VERSION.SDK_INT >= 23) {
             result = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             return result == PackageManager.PERMISSION_GRANTED;
         }
-        return false;
+        return true;
     }
 
     public void requestPermissionForReadExternalStorage() throws Exception {
@@ -412,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             result = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return result == PackageManager.PERMISSION_GRANTED;
         }
-        return false;
+        return true;
     }
 
     public void requestPermissionForWriteExternalStorage() throws Exception {
