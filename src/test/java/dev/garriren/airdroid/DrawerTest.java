@@ -83,4 +83,19 @@ public class DrawerTest {
         Phone.wait(Duration.ofSeconds(1));
         assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
     }
+
+    @Test
+    public void fileTransferWaitsForStorageAccess() throws Exception {
+        MainActivity main = Phone.launch();
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        select(main, R.id.nav_file);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            Phone.wait(Duration.ofMillis(100));
+        }
+        main.onServerStop();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        assertNull(main.IP_CONNECTION);
+    }
 }

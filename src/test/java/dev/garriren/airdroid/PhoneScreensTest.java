@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -37,8 +38,13 @@ import cn.jzvd.JzvdStd;
 import dev.garriren.airdroid.activities.MainActivity;
 import dev.garriren.airdroid.activities.VideoViewActivity;
 import dev.garriren.airdroid.adapters.ItemStorageAdapter;
+import dev.garriren.airdroid.asynctasks.DocumentAsyncTask;
+import dev.garriren.airdroid.asynctasks.Mp3AsyncTask;
+import dev.garriren.airdroid.asynctasks.PhotoAsyncTask;
 import dev.garriren.airdroid.fragments.FragmentPlayMp3;
 import dev.garriren.airdroid.host.Phone;
+import dev.garriren.airdroid.interfaces.OnLoadSuccess;
+import dev.garriren.airdroid.models.ItemStorage;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -50,6 +56,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -70,7 +77,10 @@ public class PhoneScreensTest {
 
     @Test
     public void appsListInstalledAppsAndOpenStartsOne() throws Exception {
-        RecyclerView list = launchAndOpen(0);
+        main = Phone.launch();
+        // An app may run in a process named apart from its package.
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo("org.example.notes").applicationInfo.processName = "org.example.notes:ui";
+        RecyclerView list = open(0);
         View notes = row(list, "Notes");
         assertEquals("3 Mb", ((TextView) notes.findViewById(R.id.tvDate)).getText().toString());
         notes.performClick();
@@ -266,6 +276,31 @@ public class PhoneScreensTest {
         Phone.wait(Duration.ofSeconds(1));
         top().getView().findViewById(R.id.btnNextMp3).performClick();
         assertEquals(order[2], playing());
+    }
+
+    @Test
+    public void loadersReportEachItemOnTheMainThread() throws Exception {
+        Files.write(file("Documents/a.pdf").toPath(), "a".getBytes());
+        png(file("DCIM/a.png"));
+        wav(file("Music/a.wav"), 1);
+        main = Phone.launch();
+        Phone.putFiles(files.getRoot());
+        List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        OnLoadSuccess listener = new OnLoadSuccess() {
+            @Override
+            public void onLoadSuccess(ArrayList<ItemStorage> items) {
+            }
+
+            @Override
+            public void onUpdateProgress(ItemStorage item) {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        };
+        new DocumentAsyncTask(listener).execute();
+        new PhotoAsyncTask(listener).execute();
+        new Mp3AsyncTask(listener).execute();
+        Phone.settle();
+        assertEquals(List.of(true, true, true), onMain);
     }
 
     /**
