@@ -2,9 +2,11 @@ package dev.garriren.airdroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -14,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import dev.garriren.airdroid.activities.MainActivity;
 import dev.garriren.airdroid.activities.SplashScreenActivity;
+import dev.garriren.airdroid.helper.DatabaseHelper;
 import dev.garriren.airdroid.host.Phone;
 
 import java.time.Duration;
@@ -45,5 +49,12 @@ public class StartTest {
         Phone.wait(Duration.ofSeconds(5));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMissingBundledDatabaseOpensAnEmptyOne() {
+        SQLiteDatabase db = DatabaseHelper.loadDatabase("missing.db", RuntimeEnvironment.getApplication());
+        assertTrue(db.isOpen());
+        db.close();
     }
 }

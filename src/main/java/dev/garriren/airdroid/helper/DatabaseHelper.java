@@ -2,6 +2,7 @@ package dev.garriren.airdroid.helper;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,6 +33,7 @@ public class DatabaseHelper {
                 myInput = context.getAssets().open(DB_NAME);
             } catch (IOException e2) {
                 e2.printStackTrace();
+                return SQLiteDatabase.openOrCreateDatabase(databasePath, null);
             }
 
             OutputStream myOutput = null;
@@ -44,12 +46,14 @@ public class DatabaseHelper {
             // Copies in 8 KB chunks; read returns -1 at end of stream, which ends the loop.
             byte[] buffer = new byte[8192];
             int length;
+            IOException copyError = null;
             try {
                 while ((length = myInput.read(buffer)) > 0) {
                     myOutput.write(buffer, 0, length);
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                copyError = e1;
             }
 
             try {
@@ -62,6 +66,11 @@ public class DatabaseHelper {
                 myOutput.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            // A partial copy is removed and not opened, so the next start copies the asset again.
+            if (copyError != null) {
+                databasePath.delete();
+                throw new SQLiteException("Copying " + DB_NAME + " failed", copyError);
             }
         }
 
