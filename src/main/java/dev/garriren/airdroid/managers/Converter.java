@@ -8,6 +8,8 @@ import android.util.Log;
 
 import dev.garriren.airdroid.models.ItemAction;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,6 +69,8 @@ public class Converter {
     public static long folderSize(File file) {
         long length = 0;
         File[] listFile = file.listFiles();
+        if (listFile == null)
+            return length;
         for (File value : listFile) {
             if (value.isFile()) {
                 length = length + value.length();
@@ -86,9 +90,9 @@ public class Converter {
         long length = file.length();
         if (length < 1024) {
             s = length + " B";
-        } else if (length > 1024 && length < 1024000) {
+        } else if (length >= 1024 && length < 1024000) {
             s = length / 1024 + " kB";
-        } else if (length > 1024000) {
+        } else if (length >= 1024000) {
             s = length / 1024 / 1024 + "Mb";
         }
         return s;
@@ -103,11 +107,11 @@ public class Converter {
 
         if (length < 1024) {
             s = length + " B";
-        } else if (length > 1024 && length < 1024000) {
+        } else if (length >= 1024 && length < 1024000) {
             s = getNumberAfterDot((float) (length / 1024.0)) + " KB";
-        } else if (length > 1024000 && length < 1024000000) {
+        } else if (length >= 1024000 && length < 1024000000) {
             s = getNumberAfterDot((float) (length / 1024.0 / 1024.0)) + " MB";
-        } else if (length > 1024000000) {
+        } else if (length >= 1024000000) {
             s = getNumberAfterDot((float) (length / 1024.0 / 1024.0 / 1024.0)) + " GB";
         }
         return s;
@@ -127,6 +131,7 @@ public class Converter {
     static public void zipFolder(String srcFolder, String destZipFile) {
         ZipOutputStream zip = null;
         FileOutputStream fileWriter = null;
+        FileInputStream in = null;
 
         try {
             fileWriter = new FileOutputStream(destZipFile + ".zip");
@@ -137,11 +142,13 @@ public class Converter {
 
             for (int i = 0; i < listFiles.size(); i++) {
                 if (listFiles.get(i).isDirectory()) {
-                    listFiles.addAll(Arrays.asList(listFiles.get(i).listFiles()));
+                    File[] children = listFiles.get(i).listFiles();
+                    if (children != null)
+                        listFiles.addAll(Arrays.asList(children));
                     continue;
                 }
                 byte[] buffer = new byte[1024];
-                FileInputStream in = new FileInputStream(listFiles.get(i));
+                in = new FileInputStream(listFiles.get(i));
                 zip.putNextEntry(new ZipEntry(listFiles.get(i).getPath().substring(folder.getPath().length() + 1)));
                 int length;
 
@@ -156,6 +163,8 @@ public class Converter {
             zip.close();
         } catch (IOException e) {
             Log.e("cuong", e.getMessage());
+        } finally {
+            IOUtils.closeQuietly(in, zip, fileWriter);
         }
     }
 
