@@ -79,8 +79,8 @@ public class Utils {
                     Log.d(TAG, "SyncDelete: "+actualDays);
 
                 }while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
     }
 

@@ -44,15 +44,15 @@ public class MoveToTrash {
     }
 
     /**
-     * Khôi phục file từ thư mục rác về thư mục cũ
+     * Khôi phục file từ thư mục rác về thư mục cũ. Returns false when the restore fails.
      */
-    public static void restoreFile(Storage storage, String path, String sPath) {
+    public static boolean restoreFile(Storage storage, String path, String sPath) {
         File file = new File(path.substring(0, path.lastIndexOf("/") + 1));
 
         boolean isExist = true;
 
         if (!file.exists()) {
-            isExist = file.mkdir();
+            isExist = file.mkdirs();
         }
         File file1 = new File(file, storage.getFile(sPath).getName());
         Log.d("cuong", "restoreFile: " + file1.getPath());
@@ -61,17 +61,20 @@ public class MoveToTrash {
             if (new File(sPath).isDirectory()) {
                 try {
                     FileUtils.moveDirectory(new File(sPath), file1.getAbsoluteFile());
+                    return true;
                 } catch (IOException e) {
                     Log.e("cuong", "restoreFile: " + e);
                 }
             } else {
                 try {
                     FileUtils.moveFile(new File(sPath).getAbsoluteFile(), file1.getAbsoluteFile());
+                    return true;
                 } catch (IOException e) {
                     Log.e("cuong", "restoreFile: " + e);
                 }
             }
         }
+        return false;
     }
 
     /**
