@@ -2,10 +2,12 @@ package dev.garriren.airdroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -15,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import dev.garriren.airdroid.activities.MainActivity;
 import dev.garriren.airdroid.activities.SplashScreenActivity;
+import dev.garriren.airdroid.helper.DatabaseHelper;
 import dev.garriren.airdroid.host.Phone;
 
 import java.time.Duration;
@@ -52,5 +56,12 @@ public class StartTest {
         int denied = PackageManager.PERMISSION_DENIED;
         splash.onRequestPermissionsResult(1, asked, new int[]{denied, denied, denied});
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMissingBundledDatabaseOpensAnEmptyOne() {
+        SQLiteDatabase db = DatabaseHelper.loadDatabase("missing.db", RuntimeEnvironment.getApplication());
+        assertTrue(db.isOpen());
+        db.close();
     }
 }
