@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -197,6 +199,10 @@ public class PhoneScreensTest {
         screen.findViewById(R.id.btnShuffle).performClick();
         Phone.wait(Duration.ofSeconds(5));
         assertTrue(player.isPlaying());
+
+        main.onBackPressed();
+        Phone.wait(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -266,6 +272,44 @@ public class PhoneScreensTest {
         Phone.wait(Duration.ofSeconds(1));
         top().getView().findViewById(R.id.btnNextMp3).performClick();
         assertEquals(order[2], playing());
+    }
+
+    @Test
+    public void rowsFoundWhileLoadingAreAnnouncedAsInserted() throws Exception {
+        png(file("DCIM/a.png"));
+        Files.write(file("Movies/a.mp4").toPath(), new byte[64]);
+        wav(file("Music/a.wav"), 2);
+        Files.write(file("Documents/a.pdf").toPath(), "a".getBytes());
+        main = Phone.launch();
+        Phone.putFiles(files.getRoot());
+        List<Integer> inserted = watchInserts(main, R.id.rcvStorage);
+        for (int category = 0; category < 5; category++) {
+            open(category);
+            main.onBackPressed();
+        }
+        assertEquals(List.of(3, 1, 1, 1, 1), inserted);
+    }
+
+    /**
+     * For each screen whose view is made from now on, the count of rows its list's adapter
+     * announces as inserted.
+     */
+    static List<Integer> watchInserts(MainActivity main, int list) {
+        List<Integer> inserted = new ArrayList<>();
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment fragment, View view, Bundle state) {
+                int screen = inserted.size();
+                inserted.add(0);
+                ((RecyclerView) view.findViewById(list)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onItemRangeInserted(int start, int count) {
+                        inserted.set(screen, inserted.get(screen) + count);
+                    }
+                });
+            }
+        }, false);
+        return inserted;
     }
 
     /**

@@ -111,8 +111,10 @@ public class RecycleBinTest {
         MainActivity main = Phone.launch();
         trash(main, "a.txt", 0);
         File b = trash(main, "b.txt", 0);
+        List<Integer> inserted = PhoneScreensTest.watchInserts(main, R.id.rcvBin);
         RecyclerView bin = openBin(main, 2);
         assertEquals(List.of("a.txt", "b.txt"), names(bin));
+        assertEquals(List.of(2), inserted);
 
         choose(bin, "a.txt", R.id.tvMoveTrash);
         assertEquals("a.txt", FileUtils.readFileToString(new File(sd, "Docs/a.txt"), StandardCharsets.UTF_8));
@@ -181,5 +183,19 @@ public class RecycleBinTest {
         String[] left = new File("/data/user/0/" + again.getPackageName() + "/TrashApp").list();
         Arrays.sort(left);
         assertArrayEquals(new String[]{"1.txt", "2.txt", "3.txt", "4.txt"}, left);
+    }
+
+    @Test
+    public void restoreOntoAnExistingFileKeepsTheEntry() throws Exception {
+        MainActivity main = Phone.launch();
+        File a = trash(main, "a.txt", 0);
+        FileUtils.write(new File(sd, "Docs/a.txt"), "new", StandardCharsets.UTF_8);
+        RecyclerView bin = openBin(main, 1);
+
+        choose(bin, "a.txt", R.id.tvMoveTrash);
+        assertEquals("new", FileUtils.readFileToString(new File(sd, "Docs/a.txt"), StandardCharsets.UTF_8));
+        assertTrue(a.exists());
+        assertEquals(List.of("a.txt"), names(bin));
+        assertEquals(1, rows(main));
     }
 }

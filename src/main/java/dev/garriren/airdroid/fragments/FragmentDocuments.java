@@ -129,8 +129,11 @@ public class FragmentDocuments extends BaseFragment {
                     bottomSheetDialog.cancel();
                     File myFile = new File(itemStorage.getUri());
                     // Removes the file from disk at once, with no TRASH row, so it cannot be
-                    // listed as trash later.
-                    myFile.delete();
+                    // listed as trash later. A file that cannot be deleted keeps its row.
+                    if (!myFile.delete()) {
+                        Helper.notificationBottomBar("File could not be deleted!",rcvDocuments);
+                        return;
+                    }
                     Helper.notificationBottomBar("File was deleted!",rcvDocuments);
                     // position is the value captured when the long press happened.
                     documentAdapter.notifyItemRemoved(position);
@@ -185,7 +188,7 @@ public class FragmentDocuments extends BaseFragment {
                 mainActivity.runOnUiThread(()->{
                     listDocuments.add(item);
                     // Refers to the item that was just appended, at index size - 1.
-                    documentAdapter.notifyItemChanged(listDocuments.size() - 1);
+                    documentAdapter.notifyItemInserted(listDocuments.size() - 1);
                 });
 
             }

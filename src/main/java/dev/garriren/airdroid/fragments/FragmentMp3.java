@@ -108,7 +108,10 @@ public class FragmentMp3 extends BaseFragment {
                 tvDelete.setOnClickListener((v) -> {
                     bottomSheetDialog.cancel();
                     File myFile = new File(storage.getUri());
-                    myFile.delete();
+                    if (!myFile.delete()) {
+                        Helper.notificationBottomBar("File could not be deleted!", rcvStorage);
+                        return;
+                    }
                     adapter.notifyItemRemoved(position);
                     arrayListWithAds.remove(position);
                     arrayList.remove(storage);
@@ -160,7 +163,7 @@ public class FragmentMp3 extends BaseFragment {
                 mainActivity.runOnUiThread(() -> {
                     arrayListWithAds.add(item);
                     arrayList.add(item);
-                    adapter.notifyItemChanged(arrayListWithAds.size() - 1);
+                    adapter.notifyItemInserted(arrayListWithAds.size() - 1);
 
                 });
             }

@@ -149,7 +149,7 @@ public class FragmentPhoto extends BaseFragment {
                 // always at the last index.
                 mainActivity.runOnUiThread(() -> {
                     arrayList.add(ins);
-                    adapter.notifyItemChanged(arrayList.size() - 1);
+                    adapter.notifyItemInserted(arrayList.size() - 1);
                 });
             }
         });

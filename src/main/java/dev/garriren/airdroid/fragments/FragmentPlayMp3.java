@@ -178,6 +178,10 @@ public class FragmentPlayMp3 extends BaseFragment {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A missing or unreadable file: the title names it, and the player stays stopped.
+            tvNameMusic.setText(songArrayList.get(index).getName());
+            btnPlay.setImageResource(R.drawable.ic_play_mp3);
+            Toast.makeText(mainActivity, "Cannot play this file", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -215,6 +219,7 @@ public class FragmentPlayMp3 extends BaseFragment {
             isShuffle = false;
             btnRepeat.setColorFilter(Color.parseColor("#E53935"), PorterDuff.Mode.SRC_IN);
             btnShuffle.setImageResource(R.drawable.ic_random);
+            btnShuffle.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -229,6 +234,7 @@ public class FragmentPlayMp3 extends BaseFragment {
             isRepeat = false;
             btnShuffle.setColorFilter(Color.parseColor("#E53935"), PorterDuff.Mode.SRC_IN);
             btnRepeat.setImageResource(R.drawable.ic_replay);
+            btnRepeat.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -314,6 +320,7 @@ public class FragmentPlayMp3 extends BaseFragment {
         // Removing the callbacks ends the repost loop, which would otherwise keep reading the
         // player after the fragment is destroyed.
         mHandler.removeCallbacks(mUpdateTimeTask);
+        mediaPlayer.release();
         super.onDestroy();
     }
 

@@ -123,9 +123,9 @@ public class FragmentRecycleBin extends BaseFragment {
                     File newFile = new File(storage.getUri().substring(0, storage.getUri().lastIndexOf("/") + 1));
                     boolean issave = true;
                     if (!newFile.exists()) {
-                        // mkdir creates only the last folder level. If it fails, issave is false,
+                        // mkdirs creates every missing folder level. If it fails, issave is false,
                         // nothing is moved and the TRASH row is kept.
-                        issave = newFile.mkdir();
+                        issave = newFile.mkdirs();
                     }
                     Log.d("cuong", "newFile1: " + newFile.getAbsolutePath());
                     File des = null;
@@ -144,6 +144,7 @@ public class FragmentRecycleBin extends BaseFragment {
                                     FileUtils.moveDirectory(oldFile, des);
                                 } catch (IOException e) {
                                     Log.e("cuong", "folder: " + e);
+                                    issave = false;
                                 }
                             } else if (oldFile.isFile()) {
                                 try {
@@ -163,21 +164,24 @@ public class FragmentRecycleBin extends BaseFragment {
                                     }
                                 } catch (IOException e) {
                                     Log.e("cuong", "setOnItemClick: " + e);
+                                    issave = false;
                                 }
                             } else {
                                 // The trashed path exists as neither a file nor a folder, so only
                                 // the record is dropped.
                                 MainActivity.mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(storage.getIdCur())});
                             }
-                            // Runs after every move attempt, including one whose IOException was
-                            // only logged.
-                            MainActivity.mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(storage.getIdCur())});
-                            binArraylist.remove(position);
-                            binAdapter.notifyItemRemoved(position);
+                            // A failed move keeps the TRASH row and the item, so the trashed copy
+                            // can still be restored or deleted.
+                            if (issave) {
+                                MainActivity.mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(storage.getIdCur())});
+                                binArraylist.remove(position);
+                                binAdapter.notifyItemRemoved(position);
+                            }
                         }
                     }
                     bottomSheetDialog.cancel();
-                    Helper.notificationBottomBar("File was recovery", rcvBin);
+                    Helper.notificationBottomBar(issave ? "File was recovery" : "File could not be recovered", rcvBin);
                 });
                 bottomSheetDialog.show();
             }
@@ -205,7 +209,7 @@ public class FragmentRecycleBin extends BaseFragment {
                 mainActivity.runOnUiThread(() -> {
                     binArraylist.add(item);
                     // The item was just appended, so its index is size() - 1.
-                    binAdapter.notifyItemChanged(binArraylist.size() - 1);
+                    binAdapter.notifyItemInserted(binArraylist.size() - 1);
                 });
             }
         });

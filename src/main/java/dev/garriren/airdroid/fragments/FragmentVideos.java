@@ -150,7 +150,7 @@ public class FragmentVideos extends BaseFragment {
                 mainActivity.runOnUiThread(() -> {
                     listVideos.add(item);
                     // The item was just appended, so its index is size() - 1.
-                    videoAdapter.notifyItemChanged(listVideos.size() - 1);
+                    videoAdapter.notifyItemInserted(listVideos.size() - 1);
                 });
             }
         });
