@@ -93,13 +93,13 @@ public class FileDirectoryAdapter extends RecyclerView.Adapter<FileDirectoryAdap
             icon = itemView.findViewById(R.id.icon);
 
             itemView.setOnClickListener(view ->{
-                if(onListener != null) {
+                if(onListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     onListener.setOnClick(fileArrayList.get(getAdapterPosition()));
                 }
             });
             // Returning true consumes the long press, so no ordinary click follows it.
             itemView.setOnLongClickListener(view ->{
-                if(onListener != null){
+                if(onListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                     onListener.setOnLongClick(fileArrayList.get(getAdapterPosition()));
                 }
                 return true;

@@ -144,13 +144,13 @@ public class ItemStorageAdapter extends RecyclerView.Adapter {
             tvNameFile.requestLayout();
 
             itemView.setOnClickListener(view -> {
-                if(onClickStorage != null){
+                if(onClickStorage != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                     onClickStorage.setOnItemClick(arrayList.get(getAdapterPosition()),getAdapterPosition());
                 }
             });
 
             itemView.setOnLongClickListener(view -> {
-                if(onClickStorage != null){
+                if(onClickStorage != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                     onClickStorage.setOnLongClick(arrayList.get(getAdapterPosition()),getAdapterPosition());
                 }
                 return true;

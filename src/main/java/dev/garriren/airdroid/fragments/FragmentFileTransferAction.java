@@ -59,9 +59,9 @@ public class FragmentFileTransferAction extends BaseFragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-            // time goes up by one per tick, so it counts seconds since the view was created,
-            // starting at 0 to match "00:00".
-            timeStart.post(()->timeStart.setText(Converter.convertTimes(time++)));
+            // time goes up by one per tick, so it counts seconds since the view was created;
+            // "00:00" is shown until the first tick.
+            timeStart.post(()->timeStart.setText(Converter.convertTimes(++time)));
             }
         },1000,1000);
         checkInternet();
@@ -108,7 +108,7 @@ public class FragmentFileTransferAction extends BaseFragment {
             if (info.getSupplicantState() == SupplicantState.COMPLETED) {
                 ssid = info.getSSID();
                 // the SSID is reported wrapped in quotes
-                ssid2 = ssid.replaceAll("(\")"," ");
+                ssid2 = ssid.replaceAll("(\")","");
             }
         }
         tvYourWIFI.setText(ssid2);
@@ -171,6 +171,14 @@ public class FragmentFileTransferAction extends BaseFragment {
         // purge only drops cancelled tasks, so the tick keeps running while the screen is paused.
         timer.purge();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The tick goes with the view; onViewCreated schedules it again on the new timer.
+        timer.cancel();
+        timer = new Timer();
     }
 
     @Override
