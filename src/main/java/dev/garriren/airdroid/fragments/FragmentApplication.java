@@ -112,8 +112,8 @@ public class FragmentApplication extends BaseFragment {
 
             @Override
             public void onUpdateProgress(ItemStorage itemStorage) {
-                // Progress callbacks can come from the task's worker thread, so each item is
-                // appended on the UI thread and only its new last row is announced as inserted.
+                // Each item is appended on the UI thread and only its new last row is announced
+                // as inserted.
                 mainActivity.runOnUiThread(() -> {
                     listApp.add(itemStorage);
                     adapter.notifyItemInserted(listApp.size() - 1);
