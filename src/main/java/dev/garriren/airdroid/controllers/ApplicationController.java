@@ -61,11 +61,11 @@ public class ApplicationController {
         for (ResolveInfo app : infos) {
             PackageApp packageApp = new PackageApp();
             packageApp.name = app.activityInfo.applicationInfo.loadLabel(pm).toString();
-            packageApp.packageName = app.activityInfo.applicationInfo.processName.toString();
+            packageApp.packageName = app.activityInfo.applicationInfo.packageName;
             ApplicationInfo applicationInfo = null;
             File file = null;
             try {
-                applicationInfo = pm.getApplicationInfo(app.activityInfo.applicationInfo.processName.toString(), 0);
+                applicationInfo = pm.getApplicationInfo(app.activityInfo.applicationInfo.packageName, 0);
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -78,7 +78,7 @@ public class ApplicationController {
             }
             PackageInfo pakageinfo = null;
             try {
-                pakageinfo = pm.getPackageInfo(app.activityInfo.applicationInfo.processName.toString(), PackageManager.GET_PERMISSIONS);
+                pakageinfo = pm.getPackageInfo(app.activityInfo.applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
                 packageApp.date = format.format(new Date(pakageinfo.firstInstallTime));
                 packageApp.installTime = String.valueOf(pakageinfo.firstInstallTime);
 

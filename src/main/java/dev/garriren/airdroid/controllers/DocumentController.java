@@ -33,7 +33,7 @@ public class DocumentController {
     ArrayList<Document> documents1 = new ArrayList<>();
 
 
-    public ResponseBody listDocument() {
+    public synchronized ResponseBody listDocument() {
         documents1.clear();
         documents.clear();
         for (Document document : documentList(Environment.getExternalStorageDirectory())) {

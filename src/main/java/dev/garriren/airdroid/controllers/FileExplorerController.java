@@ -237,7 +237,7 @@ public class FileExplorerController {
         if (files != null) {
             Collections.sort(files, OrderType.NAME.getComparator());
         }
-        return files;
+        return files != null ? files : new ArrayList<>();
     }
 
 
@@ -353,18 +353,23 @@ public class FileExplorerController {
                 }
             } else {
                 String dest = uri2 + File.separator + "Copy - " + storage.getFile(pathCopy).getName();
-                storage.copy(pathCopy, dest);
-                response.setBody(new StringBody("Copied"));
-                actionRecent.setName("Copied: " + storage.getFile(pathCopy).getName() + " into " + storage.getFile(uri2).getName());
+                if (storage.copy(pathCopy, dest)) {
+                    response.setBody(new StringBody("Copied"));
+                    actionRecent.setName("Copied: " + storage.getFile(pathCopy).getName() + " into " + storage.getFile(uri2).getName());
+                } else {
+                    response.setBody(new StringBody("Failed"));
+                }
             }
-            Calendar cal = Calendar.getInstance();
-            actionRecent.setTime(Converter.format.format(cal.getTime()));
-            actionRecent.setIcon(R.drawable.ac_copy);
-            Converter.actions.add(actionRecent);
-            Intent intent = new Intent();
-            intent.putParcelableArrayListExtra("array", Converter.actions);
-            intent.setAction("action");
-            App.getApp().sendBroadcast(intent);
+            if (actionRecent.getName() != null) {
+                Calendar cal = Calendar.getInstance();
+                actionRecent.setTime(Converter.format.format(cal.getTime()));
+                actionRecent.setIcon(R.drawable.ac_copy);
+                Converter.actions.add(actionRecent);
+                Intent intent = new Intent();
+                intent.putParcelableArrayListExtra("array", Converter.actions);
+                intent.setAction("action");
+                App.getApp().sendBroadcast(intent);
+            }
         }
         pathCopy = null;
     }

@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.yanzhenjie.andserver.error.NotFoundException;
 import com.yanzhenjie.andserver.framework.body.FileBody;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.http.HttpRequest;
@@ -71,8 +72,15 @@ public class Mp3Controller {
                 mp3.album = videoCursor.getString(3);
                 mp3.name = videoCursor.getString(0);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(videoCursor.getString(2));
-                mp3.time = Converter.convertTimes((int)(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000));
+                try {
+                    retriever.setDataSource(videoCursor.getString(2));
+                    mp3.time = Converter.convertTimes((int)(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000));
+                } catch (RuntimeException e) {
+                    // A file that cannot be opened or has no duration is left out, as on the phone.
+                    continue;
+                } finally {
+                    retriever.release();
+                }
 
                 // Human-readable file size: bytes, kilobytes or megabytes
                 String size;
@@ -85,7 +93,6 @@ public class Mp3Controller {
                     size = decimalFormat.format((float) (fileSize / 1024.0 / 1024.0)) + " Mb";
                 }
                 mp3.size = size;
-                retriever.release();
                 result.add(mp3);
             } while (videoCursor.moveToNext());
         }
@@ -133,6 +140,9 @@ public class Mp3Controller {
         App.getApp().sendBroadcast(intent);
 
         String path = getPath(uri);
+        if (path == null) {
+            throw new NotFoundException(uri.toString());
+        }
         File file = new File(path);
         return new FileBody(file);
     }
@@ -184,8 +194,7 @@ public class Mp3Controller {
             return null;
         }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
+        String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return path;
     }

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.yanzhenjie.andserver.error.NotFoundException;
 import com.yanzhenjie.andserver.framework.body.FileBody;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.framework.body.StringBody;
@@ -58,6 +59,8 @@ public class PhotoController {
                 data.uri = cur.getString(4);
                 images.add(data);
             } while (cur.moveToNext());
+        }
+        if (cur != null) {
             cur.close();
         }
 
@@ -78,6 +81,9 @@ public class PhotoController {
         Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(
                 App.getApp().getContentResolver(), imageId,
                 MediaStore.Images.Thumbnails.MICRO_KIND, null);
+        if (bitmap == null) {
+            throw new NotFoundException(String.valueOf(imageId));
+        }
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -140,7 +146,11 @@ public class PhotoController {
         App.getApp().sendBroadcast(intent);
 
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        File file = new File(getPath(uri));
+        String path = getPath(uri);
+        if (path == null) {
+            throw new NotFoundException(uri.toString());
+        }
+        File file = new File(path);
         return new FileBody(file) {
 
         };
@@ -151,8 +161,7 @@ public class PhotoController {
         Cursor cursor = App.getApp().getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s = cursor.getString(column_index);
+        String s = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return s;
     }

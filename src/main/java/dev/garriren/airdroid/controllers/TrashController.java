@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.snatik.storage.Storage;
@@ -22,6 +23,7 @@ import dev.garriren.airdroid.managers.Converter;
 import dev.garriren.airdroid.managers.MoveToTrash;
 import dev.garriren.airdroid.models.ItemAction;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,10 +50,10 @@ public class TrashController {
 
                 if (cursor.getInt(11) == 0) {
                     Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(App.getApp().getContentResolver(), cursor.getInt(1), MediaStore.Video.Thumbnails.MICRO_KIND, null);
-                    data.thumbnail = b;
+                    data.thumbnail = jpeg(b);
                 } else if(cursor.getInt(11) == 1){
                     Bitmap b = ThumbnailUtils.createVideoThumbnail(cursor.getString(4),MediaStore.Video.Thumbnails.MICRO_KIND);
-                    data.thumbnail = b;
+                    data.thumbnail = jpeg(b);
                 }
                 data.date = cursor.getString(8);
                 data.dateDel = cursor.getString(7);
@@ -59,6 +61,8 @@ public class TrashController {
                 data.size = cursor.getString(10);
                 images.add(data);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -78,7 +82,17 @@ public class TrashController {
         String size;
         String date;
         String dateDel;
-        Bitmap thumbnail;
+        // The thumbnail as Base64 JPEG, or null.
+        String thumbnail;
+    }
+
+    private static String jpeg(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        return Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
     }
 
     public void delete(HttpRequest request, HttpResponse response) {
@@ -114,6 +128,7 @@ public class TrashController {
             MoveToTrash.deleteFileFromMediaStore(App.getApp().getApplicationContext().getContentResolver(), file2);
         }
         s2.executeUpdateDelete();
+        s2.close();
 
 
         ItemAction itemAction = new ItemAction();

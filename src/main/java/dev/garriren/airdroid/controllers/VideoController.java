@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.yanzhenjie.andserver.error.NotFoundException;
 import com.yanzhenjie.andserver.framework.body.FileBody;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.framework.body.StringBody;
@@ -68,6 +69,9 @@ public class VideoController {
 
     public ResponseBody getThumbnail(String uri) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(uri, MediaStore.Video.Thumbnails.MICRO_KIND);
+        if (bitmap == null) {
+            throw new NotFoundException(uri);
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         final byte[] byteArray;
@@ -124,6 +128,9 @@ public class VideoController {
         App.getApp().sendBroadcast(intent);
         Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         String path = getPath(uri);
+        if (path == null) {
+            throw new NotFoundException(uri.toString());
+        }
         File file = new File(path);
         return new FileBody(file) {
         };
@@ -134,8 +141,7 @@ public class VideoController {
         Cursor cursor = App.getApp().getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s = cursor.getString(column_index);
+        String s = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return s;
     }
