@@ -113,7 +113,7 @@ public class DocumentController {
         }
     }
 
-    public void deletePhoto(HttpRequest httpRequest) {
+    public void deleteDocument(HttpRequest httpRequest) {
         String uri = httpRequest.getParameter("uri");
         if (!isInStorage(uri)) {
             return;

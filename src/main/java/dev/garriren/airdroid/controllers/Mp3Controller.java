@@ -43,7 +43,7 @@ public class Mp3Controller {
         return "/mp3";
     }
 
-    public ResponseBody listVideo() throws IOException {
+    public ResponseBody listMp3() throws IOException {
         Uri queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ArrayList<Mp3> result = new ArrayList<>();
         String[] projection = {
@@ -58,22 +58,22 @@ public class Mp3Controller {
 
         };
         String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
-        Cursor videoCursor = App.getApp().getContentResolver().query(queryUri,
+        Cursor cursor = App.getApp().getContentResolver().query(queryUri,
                 projection,
                 selection,
                 null,
                 null);
 
-        if (videoCursor != null && videoCursor.moveToNext()) {
+        if (cursor != null && cursor.moveToNext()) {
             do {
                 Mp3 mp3 = new Mp3();
-                mp3.id = videoCursor.getInt(1);
-                mp3.uri = videoCursor.getString(2);
-                mp3.album = videoCursor.getString(3);
-                mp3.name = videoCursor.getString(0);
+                mp3.id = cursor.getInt(1);
+                mp3.uri = cursor.getString(2);
+                mp3.album = cursor.getString(3);
+                mp3.name = cursor.getString(0);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(videoCursor.getString(2));
+                    retriever.setDataSource(cursor.getString(2));
                     mp3.time = Converter.convertTimes((int)(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000));
                 } catch (RuntimeException e) {
                     // A file that cannot be opened or has no duration is left out, as on the phone.
@@ -84,7 +84,7 @@ public class Mp3Controller {
 
                 // Human-readable file size: bytes, kilobytes or megabytes
                 String size;
-                long fileSize = videoCursor.getLong(7);
+                long fileSize = cursor.getLong(7);
                 if (fileSize < 1024) {
                     size = fileSize + " B";
                 } else if (fileSize >= 1024 && fileSize < 1024 * 1000) {
@@ -94,10 +94,10 @@ public class Mp3Controller {
                 }
                 mp3.size = size;
                 result.add(mp3);
-            } while (videoCursor.moveToNext());
+            } while (cursor.moveToNext());
         }
-        if (videoCursor != null) {
-            videoCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         Gson gson = new Gson();
         return new JsonBody(gson.toJson(result));

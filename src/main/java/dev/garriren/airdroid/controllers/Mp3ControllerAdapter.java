@@ -41,7 +41,7 @@ public final class Mp3ControllerAdapter extends MappingAdapter {
         UnmodifiableMapping unmodifiableMapping1 = new UnmodifiableMapping(mapping1);
 
         Addition addition1 = new Addition();
-        mMappingMap.put(unmodifiableMapping1, new Mp3ControllerListVideoHandler(mHost, unmodifiableMapping1, addition1, true));
+        mMappingMap.put(unmodifiableMapping1, new Mp3ControllerListMp3Handler(mHost, unmodifiableMapping1, addition1, true));
 
         Mapping mapping2 = new Mapping();
         Path mappingPath2 = new Path();

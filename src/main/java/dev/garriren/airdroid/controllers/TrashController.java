@@ -33,7 +33,7 @@ public class TrashController {
         return "/trash";
     }
 
-    public ResponseBody listVideo() {
+    public ResponseBody listTrash() {
         Cursor cursor = MainActivity.mainActivity.sqLiteTrash.rawQuery("select * from TRASH", null, null);
 
         ArrayList<ItemBin> images = new ArrayList<>();

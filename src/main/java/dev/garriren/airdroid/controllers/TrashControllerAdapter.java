@@ -53,7 +53,7 @@ public final class TrashControllerAdapter extends MappingAdapter {
       }
       UnmodifiableMapping m1 = new UnmodifiableMapping(m0);
       Addition a = new Addition();
-      mMappingMap.put(m1, new TrashControllerListVideoHandler(mHost, m1, a, true));
+      mMappingMap.put(m1, new TrashControllerListTrashHandler(mHost, m1, a, true));
     }
 
     {

@@ -17,11 +17,11 @@ import com.yanzhenjie.andserver.mapping.Mapping;
 import java.io.IOException;
 import java.util.Map;
 
-public final class Mp3ControllerListVideoHandler extends MappingHandler {
+public final class Mp3ControllerListMp3Handler extends MappingHandler {
 
     private Object mHost;
 
-    public Mp3ControllerListVideoHandler(Object host, Mapping mapping, Addition addition, boolean used) {
+    public Mp3ControllerListMp3Handler(Object host, Mapping mapping, Addition addition, boolean used) {
         super(host, mapping, addition, used);
         mHost = host;
     }
@@ -40,7 +40,7 @@ public final class Mp3ControllerListVideoHandler extends MappingHandler {
         Map<String, String> pathVariable = getPathVariable(path);
 
         try {
-            ResponseBody responseBody = ((Mp3Controller) mHost).listVideo();
+            ResponseBody responseBody = ((Mp3Controller) mHost).listMp3();
             return new ObjectView(true, responseBody);
         } catch (Throwable th) {
             throw th;

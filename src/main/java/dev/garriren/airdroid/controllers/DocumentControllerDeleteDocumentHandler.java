@@ -16,11 +16,11 @@ import com.yanzhenjie.andserver.mapping.Mapping;
 import java.io.IOException;
 import java.util.Map;
 
-public final class DocumentControllerDeletePhotoHandler extends MappingHandler {
+public final class DocumentControllerDeleteDocumentHandler extends MappingHandler {
 
     private Object mHost;
 
-    public DocumentControllerDeletePhotoHandler(Object host, Mapping mapping, Addition chain, boolean supportedAsync) {
+    public DocumentControllerDeleteDocumentHandler(Object host, Mapping mapping, Addition chain, boolean supportedAsync) {
         super(host, mapping, chain, supportedAsync);
         this.mHost = host;
     }
@@ -42,7 +42,7 @@ public final class DocumentControllerDeletePhotoHandler extends MappingHandler {
         Map<String, String> pathVariable = getPathVariable(remainPath);
         DocumentController controller = (DocumentController) mHost;
         try {
-            controller.deletePhoto(request);
+            controller.deleteDocument(request);
         } catch (Throwable throwable) {
             throw throwable;
         }

@@ -15,11 +15,11 @@ import com.yanzhenjie.andserver.mapping.Mapping;
 
 import java.io.IOException;
 
-public final class TrashControllerListVideoHandler extends MappingHandler {
+public final class TrashControllerListTrashHandler extends MappingHandler {
 
   private Object mHost;
 
-  public TrashControllerListVideoHandler(Object host, Mapping mapping, Addition addition, boolean bRunInMainThread) {
+  public TrashControllerListTrashHandler(Object host, Mapping mapping, Addition addition, boolean bRunInMainThread) {
     super(host, mapping, addition, bRunInMainThread);
     mHost = host;
   }
@@ -43,7 +43,7 @@ public final class TrashControllerListVideoHandler extends MappingHandler {
     getPathVariable(path);
 
     try {
-      ResponseBody __result = ((TrashController) mHost).listVideo();
+      ResponseBody __result = ((TrashController) mHost).listTrash();
       return new ObjectView(true, __result);
     } catch (Throwable error) {
       throw error;
