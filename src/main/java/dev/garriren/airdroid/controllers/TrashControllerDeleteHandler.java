@@ -1,6 +1,5 @@
 package dev.garriren.airdroid.controllers;
 
-import com.yanzhenjie.andserver.AndServer;
 import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.handler.MappingHandler;
 import com.yanzhenjie.andserver.framework.view.ObjectView;
