@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import uk.co.senab.photoview.PhotoView;
@@ -32,7 +31,7 @@ public class ViewPhotoAdapter extends PagerAdapter {
         // A null entry still adds an empty PhotoView, so page indexes stay aligned with the array.
         if(arrayList[position] != null){
 
-            ((RequestBuilder) Glide.with(context).load(arrayList[position]).apply(RequestOptions.centerInsideTransform())).into(imageView);
+            Glide.with(context).load(arrayList[position]).apply(RequestOptions.centerInsideTransform()).into(imageView);
         }
         container.addView(imageView);
         return imageView;

@@ -74,9 +74,9 @@ public class FragmentDocuments extends BaseFragment {
 
     private void initID() {
         listDocuments = new ArrayList<>();
-        rcvDocuments = (RecyclerView) view.findViewById(R.id.rcvStorage);
-        tvTitleToolbar = (TextView) view.findViewById(R.id.tvTitleToolbar);
-        imgBack = (ImageView) view.findViewById(R.id.imgBack);
+        rcvDocuments = view.findViewById(R.id.rcvStorage);
+        tvTitleToolbar = view.findViewById(R.id.tvTitleToolbar);
+        imgBack = view.findViewById(R.id.imgBack);
     }
 
     private void setActionView() {

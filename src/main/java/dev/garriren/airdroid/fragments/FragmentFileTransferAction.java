@@ -70,12 +70,12 @@ public class FragmentFileTransferAction extends BaseFragment {
 
     @SuppressLint("SetTextI18n")
     private void initID() {
-        tvYourWIFI = (TextView) view.findViewById(R.id.tvYourWiFi);
-        stopServer = (Button) view.findViewById(R.id.btn_stop);
-        imgBack = (ImageView) view.findViewById(R.id.imgBack);
-        url = (TextView) view.findViewById(R.id.tvURL);
-        timeStart = (TextView)view.findViewById(R.id.tvTime);
-        rcvAction = (RecyclerView) view.findViewById(R.id.rcvRequest);
+        tvYourWIFI = view.findViewById(R.id.tvYourWiFi);
+        stopServer = view.findViewById(R.id.btn_stop);
+        imgBack = view.findViewById(R.id.imgBack);
+        url = view.findViewById(R.id.tvURL);
+        timeStart = view.findViewById(R.id.tvTime);
+        rcvAction = view.findViewById(R.id.rcvRequest);
         actionArrayList = new ArrayList<>();
         timeStart.setText("00:00");
         url.setText("Server is starting...");

@@ -60,12 +60,12 @@ public class FragmentMp3 extends BaseFragment {
     private void initID() {
         arrayListWithAds = new ArrayList<>();
         arrayList = new ArrayList<>();
-        lineView = (View) view.findViewById(R.id.linve);
-        layoutBar = (RelativeLayout) view.findViewById(R.id.layoutBar);
-        layoutFile = (RelativeLayout) view.findViewById(R.id.layout_file);
-        imgBack = (ImageView) view.findViewById(R.id.imgBack);
-        tvTitleToolbar = (TextView) view.findViewById(R.id.tvTitleToolbar);
-        rcvStorage = (RecyclerView) view.findViewById(R.id.rcvStorage);
+        lineView = view.findViewById(R.id.linve);
+        layoutBar = view.findViewById(R.id.layoutBar);
+        layoutFile = view.findViewById(R.id.layout_file);
+        imgBack = view.findViewById(R.id.imgBack);
+        tvTitleToolbar = view.findViewById(R.id.tvTitleToolbar);
+        rcvStorage = view.findViewById(R.id.rcvStorage);
         // A fixed dark color for both bars, and the divider line is hidden on this screen.
         layoutFile.setBackgroundColor(Color.parseColor("#2D2E2D"));
         layoutBar.setBackgroundColor(Color.parseColor("#2D2E2D"));
