@@ -170,35 +170,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rcvHome.setLayoutManager(gridLayoutManager);
         rcvHome.setAdapter(adapter);
 
-        MainActivity activity = MainActivity.this;
         // Each destination opens only inside the full-screen ad callback, so nothing opens until
         // that callback fires.
         adapter.setItemOnClick((itemHome, position) -> {
 
             if(position == 4){
-                MobileAdsControl.addFullScreenAdsClick((adType, action) -> activity.showDocumentFragment());
+                MobileAdsControl.addFullScreenAdsClick((adType, action) -> showDocumentFragment());
             }else if(position == 1){
-                MobileAdsControl.addFullScreenAdsClick((adType, action) -> activity.showPhotoFragment());
+                MobileAdsControl.addFullScreenAdsClick((adType, action) -> showPhotoFragment());
             }else if(position == 2){
-                MobileAdsControl.addFullScreenAdsClick((adType, action) -> activity.showVideoFragment());
+                MobileAdsControl.addFullScreenAdsClick((adType, action) -> showVideoFragment());
             }else if(position == 3){
                 MobileAdsControl.addFullScreenAdsClick((adType, action) -> {
-                    activity.checkBackground = 1;
-                    activity.showMp3Fragment();
+                    checkBackground = 1;
+                    showMp3Fragment();
                 });
             }else if(position == 0){
 
                 MobileAdsControl.addFullScreenAdsClick((adType, action) -> {
                     Log.d(TAG, "showApp: ");
-                    activity.showAppFragment();
+                    showAppFragment();
                 });
             }else if(position == 5){
                 MobileAdsControl.addFullScreenAdsClick((adType, action) -> {
                     Log.d(TAG, "initID: ");
-                    activity.openFileDirectoryActivity();
+                    openFileDirectoryActivity();
                 });
             }else if(position == 6){
-                MobileAdsControl.addFullScreenAdsClick((adType, action) -> activity.showRecycleBin());
+                MobileAdsControl.addFullScreenAdsClick((adType, action) -> showRecycleBin());
             }
 
         });
@@ -206,21 +205,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void initView(){
-        MainActivity activity = MainActivity.this;
         btnStartServer.setOnClickListener(view -> {
-            int permissionCheck  =  ContextCompat.checkSelfPermission(activity,
+            int permissionCheck  =  ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
             // Location is required before file transfer. This click only requests it (request code
             // 1); the transfer screen opens on a later click once it is granted.
             if(permissionCheck != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(activity,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
             }else{
-                MobileAdsControl.addFullScreenAdsClick((adType, action) -> activity.showFileTransferAction());
+                MobileAdsControl.addFullScreenAdsClick((adType, action) -> showFileTransferAction());
             }
         });
 
-        imgNav.setOnClickListener(view -> activity.drawer.openDrawer(Gravity.START));
+        imgNav.setOnClickListener(view -> drawer.openDrawer(Gravity.START));
 
     }
 
@@ -527,14 +525,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Inflated with no parent; it is attached later by setNativeAds.
         nativeAds1 = LayoutInflater.from(this).inflate(R.layout.native_small,null,false);
 
-        MainActivity activity = MainActivity.this;
         MobileAdsControl.addNativeAdsSmall(nativeAds1, (adType, action) -> {
             // Action 1 is re-sent as a broadcast with action "1". The other two ad setups do the
             // same.
             if(action == 1){
                 Intent intent = new Intent();
                 intent.setAction("1");
-                activity.sendBroadcast(intent);
+                sendBroadcast(intent);
             }
         });
     }
@@ -542,12 +539,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setNativeAds2(){
         nativeAds2 = LayoutInflater.from(MainActivity.this).inflate(R.layout.native_ads_storage,null,false);
 
-        MainActivity activity = MainActivity.this;
         MobileAdsControl.showNativeAdsStorage(nativeAds2, (adType, action) -> {
             if(action == 1){
                 Intent intent = new Intent();
                 intent.setAction("1");
-                activity.sendBroadcast(intent);
+                sendBroadcast(intent);
             }
         });
     }
@@ -555,14 +551,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setNativeAds3(){
         nativeAds3 = LayoutInflater.from(MainActivity.this).inflate(R.layout.ads_native_big,null,false);
 
-        MainActivity activity = MainActivity.this;
         MobileAdsControl.showNativeAdsBig(nativeAds3, (adType, action) -> {
             if(action == 1){
                 Intent intent = new Intent();
                 intent.setAction("1");
-                activity.sendBroadcast(intent);
+                sendBroadcast(intent);
             }else if(action == 3){
-                activity.isCheck = 3;
+                isCheck = 3;
             }
         });
     }
@@ -623,9 +618,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }else {
                 Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
                 isExit = true;
-                MainActivity activity = MainActivity.this;
                 // reset after 3 seconds if the user doesn't press back again
-                new Handler().postDelayed(() -> activity.isExit = false, 3000);
+                new Handler().postDelayed(() -> isExit = false, 3000);
             }
 
         }

@@ -85,12 +85,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void intent(){
-        SplashScreenActivity activity =  SplashScreenActivity.this;
         MobileAdsControl.addFullScreenAdsClick((adType, action) -> {
-            Intent intent = new Intent(activity, MainActivity.class);
-            activity.startActivity(intent);
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
             // Finished so that Back from MainActivity does not return to the splash.
-            activity.finish();
+            finish();
         });
     }
 }

@@ -31,8 +31,7 @@ public class ItemActionAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_action_server,parent,false);
-        ActionViewHolder holder = new ActionViewHolder(view);
-        return holder;
+        return new ActionViewHolder(view);
     }
 
     @Override

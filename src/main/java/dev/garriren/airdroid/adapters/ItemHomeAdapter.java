@@ -34,8 +34,7 @@ public class ItemHomeAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_list_home, parent, false);
-        ItemHomeViewHolder holder = new ItemHomeViewHolder(view);
-        return holder;
+        return new ItemHomeViewHolder(view);
     }
 
     @Override

@@ -52,12 +52,10 @@ public class ItemStorageAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType == AD_TYPE){
             View view = LayoutInflater.from(context).inflate(R.layout.frame_ads_null,parent,false);
-            NativeViewHolder holder = new NativeViewHolder(view);
-            return  holder;
+            return new NativeViewHolder(view);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.item_list_storage, parent, false);
-        ItemStorageViewHolder holder = new ItemStorageViewHolder(view);
-        return holder;
+        return new ItemStorageViewHolder(view);
     }
 
     @Override
@@ -197,12 +195,10 @@ public class ItemStorageAdapter extends RecyclerView.Adapter {
         // on the next call.
         for(int position : ads.keySet()) {
             if(ads.get(position) != null) {
-                if(ads.get(position) != null) {
-                    try {
-                        ads.get(position).removeAllViews();
-                        ads.get(position).requestLayout();
-                    } catch (Exception ex) { ex.printStackTrace(); }
-                }
+                try {
+                    ads.get(position).removeAllViews();
+                    ads.get(position).requestLayout();
+                } catch (Exception ex) { ex.printStackTrace(); }
             }
         }
     }

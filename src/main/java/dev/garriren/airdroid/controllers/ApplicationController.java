@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -54,8 +53,7 @@ public class ApplicationController {
         final PackageManager pm = App.getApp().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN, null);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
-        PackageManager manager = App.getApp().getPackageManager();
-        List<ResolveInfo> infos = manager.queryIntentActivities(main, 0);
+        List<ResolveInfo> infos = pm.queryIntentActivities(main, 0);
         List<PackageApp> listPackage = new ArrayList<>();
         SimpleDateFormat format = new SimpleDateFormat(" HH:mm:ss MM-dd-yyyy");
         for (ResolveInfo app : infos) {
@@ -101,15 +99,11 @@ public class ApplicationController {
                 list.add(packageApp);
             }
         }
-        int size = list.size();
-        String s = new Gson().toJson(list);
-
-        return new JsonBody(s);
+        return new JsonBody(new Gson().toJson(list));
     }
 
     public ResponseBody getThumbnail() {
-        Drawable temp = App.getApp().getResources().getDrawable(R.drawable.home_app);
-        Bitmap bitmap = ((BitmapDrawable) temp).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) App.getApp().getResources().getDrawable(R.drawable.home_app)).getBitmap();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, stream);
         final byte[] byteArray = stream.toByteArray();

@@ -43,9 +43,7 @@ public class DocumentController {
             document1.uri = document.uri;
             documents1.add(document1);
         }
-        documents1.size();
-        String x = new Gson().toJson(documents1);
-        return new JsonBody(x);
+        return new JsonBody(new Gson().toJson(documents1));
     }
 
     @SuppressLint("LogNotTimber")
@@ -96,8 +94,7 @@ public class DocumentController {
             throw new IllegalArgumentException("uri");
         }
         File file = new File(uri);
-        return new FileBody(file) {
-        };
+        return new FileBody(file);
     }
 
     private static boolean isInStorage(String path) {
@@ -160,7 +157,7 @@ public class DocumentController {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
         final byte[] byteArray = stream.toByteArray();
-        ResponseBody responseBody = new ResponseBody() {
+        return new ResponseBody() {
             @Override
             public long contentLength() {
                 return byteArray.length;
@@ -177,7 +174,6 @@ public class DocumentController {
                 outputStream.write(byteArray);
             }
         };
-        return responseBody;
     }
 
     public String index() {

@@ -305,8 +305,7 @@ public class FileExplorerController {
                 file = new File(path);
             }
         }
-        return new FileBody(file) {
-        };
+        return new FileBody(file);
     }
 
     public String upload(MultipartFile multipartFile) throws IOException {

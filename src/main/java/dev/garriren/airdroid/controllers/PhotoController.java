@@ -151,9 +151,7 @@ public class PhotoController {
             throw new NotFoundException(uri.toString());
         }
         File file = new File(path);
-        return new FileBody(file) {
-
-        };
+        return new FileBody(file);
     }
 
     private String getPath(Uri uri) {

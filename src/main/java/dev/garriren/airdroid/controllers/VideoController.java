@@ -74,9 +74,8 @@ public class VideoController {
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        final byte[] byteArray;
-        byteArray = stream.toByteArray();
-        ResponseBody responseBody = new ResponseBody() {
+        final byte[] byteArray = stream.toByteArray();
+        return new ResponseBody() {
 
             @Override
             public long contentLength() {
@@ -94,7 +93,6 @@ public class VideoController {
                 outputStream.write(byteArray);
             }
         };
-        return responseBody;
     }
 
     public void deleteVideo(HttpRequest request, HttpResponse response) {
@@ -132,8 +130,7 @@ public class VideoController {
             throw new NotFoundException(uri.toString());
         }
         File file = new File(path);
-        return new FileBody(file) {
-        };
+        return new FileBody(file);
     }
 
     private String getPath(Uri uri) {

@@ -280,7 +280,7 @@ public class FragmentPlayMp3 extends BaseFragment {
                 Random random = new Random();
                 // nextInt(size) yields 0 to size - 1, for example 0..4 for five songs, and can
                 // pick the current song again. An empty list makes nextInt throw.
-                position = random.nextInt((songArrayList.size() - 1 - 0) + 1 ) + 0;
+                position = random.nextInt(songArrayList.size());
                 playMusic(position);
             } else {
                 if (position < (songArrayList.size() - 1)) {

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.snatik.storage.Storage;
-import com.wang.avi.AVLoadingIndicatorView;
 
 import dev.garriren.airdroid.R;
 import dev.garriren.airdroid.activities.MainActivity;
@@ -41,7 +40,6 @@ public class FragmentRecycleBin extends BaseFragment {
     TextView tvDelete, tvRecovery;
     Storage storage;
     private ImageView imgBack;
-    AVLoadingIndicatorView avLoadingIndicatorView;
     private RecycleBinAsyncTask binAsyncTask;
 
     @Override
@@ -58,7 +56,6 @@ public class FragmentRecycleBin extends BaseFragment {
     }
 
     private void initID() {
-        avLoadingIndicatorView = view.findViewById(R.id.progressBar);
         rcvBin = view.findViewById(R.id.rcvBin);
         binArraylist = new ArrayList<>();
         imgBack = view.findViewById(R.id.imgBack);
