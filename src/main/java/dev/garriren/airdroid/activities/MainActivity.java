@@ -471,8 +471,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Re-sends the full action list to ACTION receivers when request 1 succeeds.
-            case 1: {
+            // Re-sends the full action list to ACTION receivers when an uninstall succeeds.
+            case FragmentApplication.UNINSTALL_REQUEST_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     Intent intent1 = new Intent();
                     intent1.putParcelableArrayListExtra(KEY_ARRAY, Converter.actions);

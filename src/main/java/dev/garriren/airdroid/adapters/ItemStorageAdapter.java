@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 
 import dev.garriren.airdroid.R;
 import dev.garriren.airdroid.activities.MainActivity;
+import dev.garriren.airdroid.fragments.FragmentApplication;
 import dev.garriren.airdroid.models.ItemStorage;
 
 import java.util.ArrayList;
@@ -79,10 +80,10 @@ public class ItemStorageAdapter extends RecyclerView.Adapter {
                 viewHolder.imgDelete.setOnClickListener(view -> {
                     Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
                     // getUri holds a package name here. The uninstall result returns to
-                    // MainActivity with request code 1.
+                    // MainActivity with UNINSTALL_REQUEST_CODE.
                     intent.setData(Uri.parse("package:" + itemStorage.getUri()));
                     intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-                    MainActivity.mainActivity.startActivityForResult(intent, 1);
+                    MainActivity.mainActivity.startActivityForResult(intent, FragmentApplication.UNINSTALL_REQUEST_CODE);
                 });
                 Glide.with(context).load(itemStorage.getIconApp()).into(viewHolder.imgIcon);
             }else{

@@ -10,6 +10,7 @@ import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.snatik.storage.Storage;
@@ -89,10 +90,10 @@ public class DialogMenuChangeFile extends DialogFragment {
             copyView.setVisibility(View.GONE);
         }
         // The window size is set once the dialog is shown. A width dimension of 0 falls back to
-        // -1, which is MATCH_PARENT, and the height is always full.
+        // MATCH_PARENT, and the height is always full.
         dialog.setOnShowListener((DialogInterface dialogInterface) -> {
             int i = (int) getResources().getDimension(R.dimen.bottom_sheet_dialog_width);
-            dialog.getWindow().setLayout(i == 0 ? -1 : i, -1);
+            dialog.getWindow().setLayout(i == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : i, ViewGroup.LayoutParams.MATCH_PARENT);
         });
         return dialog;
     }

@@ -99,7 +99,7 @@ public class FragmentFileTransferAction extends BaseFragment {
     }
 
     private void checkInternet() {
-        if(Converter.checkInternet(mainActivity).equals("WIFI")){
+        if(Converter.checkInternet(mainActivity).equals(Converter.WIFI)){
         WifiManager wifiManager = (WifiManager) mainActivity.getApplicationContext().getSystemService (Context.WIFI_SERVICE);
         if (wifiManager != null) {
             WifiInfo info = wifiManager.getConnectionInfo ();
@@ -112,7 +112,7 @@ public class FragmentFileTransferAction extends BaseFragment {
             }
         }
         tvYourWIFI.setText(ssid2);
-    }    else if(Converter.checkInternet(mainActivity).equals("3G")){
+    }    else if(Converter.checkInternet(mainActivity).equals(Converter.MOBILE)){
             tvYourWIFI.setText("Mobile Internet");
 
         }
