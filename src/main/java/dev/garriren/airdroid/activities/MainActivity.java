@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private NavigationView navigationView;
     private ArrayList<ItemHome> arrayList;
     private ItemHomeAdapter adapter;
-    private View nativeAds1,nativeAds2,nativeAds3;
+    private View nativeAdsSmall,nativeAdsStorage,nativeAdsBig;
     private TextView tvHead,tvDes;
     private ImageView banner;
     private FrameLayout frameLayout;
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static final String ACTION = "action";
     private CardView cardAds;
     /**
-     * Set to 1 when Music is opened; getNativeAds2 reads it to choose dark ad colours.
+     * Set to 1 when Music is opened; getNativeAdsStorage reads it to choose dark ad colours.
      */
     public int checkBackground = 0;
     private static final String TAG = "appdebug";
@@ -127,13 +127,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         initView();
         setNavigationView();
-        // setNativeAds1 must run before setNativeAds(getNativeAds1()), or the frame would receive
-        // a null view.
-        setNativeAds1();
-        setNativeAds2();
-        setNativeAds3();
+        // setNativeAdsSmall must run before setNativeAds(getNativeAdsSmall()), or the frame would
+        // receive a null view.
+        setNativeAdsSmall();
+        setNativeAdsStorage();
+        setNativeAdsBig();
         checkPermission();
-        setNativeAds(getNativeAds1());
+        setNativeAds(getNativeAdsSmall());
         DeleteItemLimited30Days();
 
     }
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void startServer() {
         // A missing permission is requested and the server waits for it: the transfer screen calls
         // this again on resume, after the prompt. A Toast shows only when the request call throws.
-        if(!checkPermissionForReadExtertalStorage()) {
+        if(!checkPermissionForReadExternalStorage()) {
             try {
                 requestPermissionForReadExternalStorage();
                 return;
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return;
             }
         }
-        if(!checkPermissionForWriteExtertalStorage()) {
+        if(!checkPermissionForWriteExternalStorage()) {
             try {
                 requestPermissionForWriteExternalStorage();
                 return;
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mServerManager.startServer();
     }
 
-    public boolean checkPermissionForReadExtertalStorage() {
+    public boolean checkPermissionForReadExternalStorage() {
         int result = 0;
         // Below API 23 permissions are granted at install, so this returns true there.
         if(Build.VERSION.SDK_INT >= 23) {
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public boolean checkPermissionForWriteExtertalStorage() {
+    public boolean checkPermissionForWriteExternalStorage() {
         int result = 0;
         if(Build.VERSION.SDK_INT >= 23) {
             result = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -440,10 +440,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // under KEY_ARRAY.
             Converter.actions.add(action);
 
-            Intent intent1 = new Intent();
-            intent1.putParcelableArrayListExtra(KEY_ARRAY, Converter.actions);
-            intent1.setAction(ACTION);
-            sendBroadcast(intent1);
+            Intent intent = new Intent();
+            intent.putParcelableArrayListExtra(KEY_ARRAY, Converter.actions);
+            intent.setAction(ACTION);
+            sendBroadcast(intent);
         }
     }
 
@@ -474,10 +474,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Re-sends the full action list to ACTION receivers when an uninstall succeeds.
             case FragmentApplication.UNINSTALL_REQUEST_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
-                    Intent intent1 = new Intent();
-                    intent1.putParcelableArrayListExtra(KEY_ARRAY, Converter.actions);
-                    intent1.setAction(ACTION);
-                    sendBroadcast(intent1);
+                    Intent intent = new Intent();
+                    intent.putParcelableArrayListExtra(KEY_ARRAY, Converter.actions);
+                    intent.setAction(ACTION);
+                    sendBroadcast(intent);
                 }
             }
         }
@@ -521,11 +521,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return true;
     }
 
-    private void setNativeAds1(){
+    private void setNativeAdsSmall(){
         // Inflated with no parent; it is attached later by setNativeAds.
-        nativeAds1 = LayoutInflater.from(this).inflate(R.layout.native_small,null,false);
+        nativeAdsSmall = LayoutInflater.from(this).inflate(R.layout.native_small,null,false);
 
-        MobileAdsControl.addNativeAdsSmall(nativeAds1, (adType, action) -> {
+        MobileAdsControl.addNativeAdsSmall(nativeAdsSmall, (adType, action) -> {
             // Action 1 is re-sent as a broadcast with action "1". The other two ad setups do the
             // same.
             if(action == 1){
@@ -536,10 +536,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
     }
 
-    private void setNativeAds2(){
-        nativeAds2 = LayoutInflater.from(MainActivity.this).inflate(R.layout.native_ads_storage,null,false);
+    private void setNativeAdsStorage(){
+        nativeAdsStorage = LayoutInflater.from(MainActivity.this).inflate(R.layout.native_ads_storage,null,false);
 
-        MobileAdsControl.showNativeAdsStorage(nativeAds2, (adType, action) -> {
+        MobileAdsControl.showNativeAdsStorage(nativeAdsStorage, (adType, action) -> {
             if(action == 1){
                 Intent intent = new Intent();
                 intent.setAction("1");
@@ -548,10 +548,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
     }
 
-    private void setNativeAds3(){
-        nativeAds3 = LayoutInflater.from(MainActivity.this).inflate(R.layout.ads_native_big,null,false);
+    private void setNativeAdsBig(){
+        nativeAdsBig = LayoutInflater.from(MainActivity.this).inflate(R.layout.ads_native_big,null,false);
 
-        MobileAdsControl.showNativeAdsBig(nativeAds3, (adType, action) -> {
+        MobileAdsControl.showNativeAdsBig(nativeAdsBig, (adType, action) -> {
             if(action == 1){
                 Intent intent = new Intent();
                 intent.setAction("1");
@@ -562,16 +562,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
     }
 
-    public View getNativeAds1() {
-        return nativeAds1;
+    public View getNativeAdsSmall() {
+        return nativeAdsSmall;
     }
 
-    public View getNativeAds2() {
+    public View getNativeAdsStorage() {
         // Restyles the ad on every call, so the colours follow checkBackground at the time of the
         // call.
-        cardAds = nativeAds2.findViewById(R.id.nativeAds);
-        tvHead = nativeAds2.findViewById(R.id.ad_headline);
-        tvDes = nativeAds2.findViewById(R.id.ad_body);
+        cardAds = nativeAdsStorage.findViewById(R.id.nativeAds);
+        tvHead = nativeAdsStorage.findViewById(R.id.ad_headline);
+        tvDes = nativeAdsStorage.findViewById(R.id.ad_body);
         if(checkBackground == 1){
             cardAds.setCardBackgroundColor(Color.parseColor("#2D2E2D"));
             tvHead.setTextColor(Color.WHITE);
@@ -582,11 +582,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             tvDes.setTextColor(Color.parseColor("#000000"));
         }
 
-        return nativeAds2;
+        return nativeAdsStorage;
     }
 
-    public View getNativeAds3() {
-        return nativeAds3;
+    public View getNativeAdsBig() {
+        return nativeAdsBig;
     }
 
     public void setNativeAds(View nativeAds){

@@ -99,7 +99,7 @@ public class ItemStorageAdapter extends RecyclerView.Adapter {
             // Recorded by position so clearNativeAds can empty every slot bound so far. Entries
             // are never removed from the map.
             ads.put(position,nativeViewHolder.nativeFrame);
-            setNativeAds(MainActivity.mainActivity.getNativeAds2());
+            setNativeAds(MainActivity.mainActivity.getNativeAdsStorage());
         }
     }
 

@@ -152,7 +152,7 @@ public class FragmentApplication extends BaseFragment {
     public void onStart() {
         super.onStart();
         Log.d(TAG, "onStart: ");
-        adapter.setNativeAds(mainActivity.getNativeAds2());
+        adapter.setNativeAds(mainActivity.getNativeAdsStorage());
         initBroadCast();
     }
 

@@ -221,6 +221,6 @@ public class FragmentDocuments extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        documentAdapter.setNativeAds(mainActivity.getNativeAds2());
+        documentAdapter.setNativeAds(mainActivity.getNativeAdsStorage());
     }
 }

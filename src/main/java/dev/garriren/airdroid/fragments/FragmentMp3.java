@@ -198,6 +198,6 @@ public class FragmentMp3 extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        adapter.setNativeAds(mainActivity.getNativeAds2());
+        adapter.setNativeAds(mainActivity.getNativeAdsStorage());
     }
 }

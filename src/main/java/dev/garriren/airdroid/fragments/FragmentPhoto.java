@@ -177,7 +177,7 @@ public class FragmentPhoto extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        adapter.setNativeAds(mainActivity.getNativeAds2());
+        adapter.setNativeAds(mainActivity.getNativeAdsStorage());
     }
 
 }

@@ -75,7 +75,7 @@ public class FragmentPlayMp3 extends BaseFragment {
         setAction();
         setProgressBar();
         setCompletion();
-        setNativeAds(mainActivity.getNativeAds3());
+        setNativeAds(mainActivity.getNativeAdsBig());
     }
 
     @Override
@@ -326,7 +326,7 @@ public class FragmentPlayMp3 extends BaseFragment {
 
     @Override
     public void onStart() {
-        setNativeAds(mainActivity.getNativeAds3());
+        setNativeAds(mainActivity.getNativeAdsBig());
         super.onStart();
     }
 

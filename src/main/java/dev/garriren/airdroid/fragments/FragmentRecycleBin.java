@@ -219,7 +219,7 @@ public class FragmentRecycleBin extends BaseFragment {
         Log.d("cuong", "onStart: ");
         // Native ads are attached on every start and cleared in onStop, so the two calls stay
         // paired.
-        binAdapter.setNativeAds(mainActivity.getNativeAds2());
+        binAdapter.setNativeAds(mainActivity.getNativeAdsStorage());
     }
 
     @Override

@@ -177,7 +177,7 @@ public class FragmentVideos extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        videoAdapter.setNativeAds(mainActivity.getNativeAds2());
+        videoAdapter.setNativeAds(mainActivity.getNativeAdsStorage());
     }
 
     @Override
