@@ -53,7 +53,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Log.e("appdebug", "run: " );
-                    intent();
+                    openMainActivity();
                 }
             };
             // Continues to the ad step after 4000 ms.
@@ -84,7 +84,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         handler.removeCallbacks(runnable);
     }
 
-    private void intent(){
+    private void openMainActivity(){
         MobileAdsControl.addFullScreenAdsClick((adType, action) -> {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);

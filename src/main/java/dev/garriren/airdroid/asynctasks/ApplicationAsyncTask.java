@@ -66,7 +66,7 @@ public class ApplicationAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         final List<ResolveInfo> pkgAppsList = App.getApp().getPackageManager().queryIntentActivities(mainIntent, 0);
 
-        SimpleDateFormat hh = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss ");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss ");
         for (ResolveInfo info : pkgAppsList) {
             ItemStorage item = new ItemStorage();
             item.setName(info.activityInfo.applicationInfo.loadLabel(pm).toString());
@@ -82,14 +82,14 @@ public class ApplicationAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                 e.printStackTrace();
             }
 
-            File ai = null;
+            File apkFile = null;
             if (applicationInfo != null) {
-                ai = new File(applicationInfo.publicSourceDir);
+                apkFile = new File(applicationInfo.publicSourceDir);
             }
-            if (ai != null) {
+            if (apkFile != null) {
                 // Integer division into whole MiB, so anything under 1 MiB shows "0 Mb";
                 // 15,000,000 bytes shows "14 Mb".
-                long size = ai.length() / 1024 / 1024;
+                long size = apkFile.length() / 1024 / 1024;
                 item.setDate(size + " Mb");
             }
             item.setIconApp(info.activityInfo.applicationInfo.loadIcon(pm));
@@ -98,7 +98,7 @@ public class ApplicationAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
             // field.
             try {
                 PackageInfo packageInfo = pm.getPackageInfo(info.activityInfo.applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
-                item.setSize(hh.format(new Date(packageInfo.firstInstallTime)));
+                item.setSize(dateFormat.format(new Date(packageInfo.firstInstallTime)));
                 if (!(packageInfo.firstInstallTime + "").equals(skippedInstallTime)) {
                     publishProgress(item);
                     listApp.add(item);

@@ -66,7 +66,7 @@ public class Mp3AsyncTask extends AsyncTask<Void, ItemStorage, Void> {
      */
     private void getMp3(File directory) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-        byte[] album_art;
+        byte[] albumArt;
         String duration;
         File[] files = directory.listFiles();
 
@@ -107,11 +107,11 @@ public class Mp3AsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                             try {
                                 mediaMetadataRetriever.setDataSource(files[i].getAbsolutePath());
                                 duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                album_art = mediaMetadataRetriever.getEmbeddedPicture();
+                                albumArt = mediaMetadataRetriever.getEmbeddedPicture();
                                 // With embedded art the thumbnail is set and check becomes 9;
                                 // otherwise only the fallback icon is set.
-                                if (album_art != null) {
-                                    itemStorage.setThumbnail(BitmapFactory.decodeByteArray(album_art, 0, album_art.length, options));
+                                if (albumArt != null) {
+                                    itemStorage.setThumbnail(BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length, options));
                                     itemStorage.setCheck(9);
                                 } else {
                                     itemStorage.setIcon(R.drawable.ic_mp3s);

@@ -71,17 +71,17 @@ public class PhotoAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                 item.setId(cursor.getInt(0));
                 item.setUri(cursor.getString(6));
                 long size = cursor.getLong(4);
-                String date_taken = null;
+                String sizeText = null;
                 // Bytes under 1024, whole kB below 1,024,000, else MiB to two places: 1,500,000
-                // gives "1.43 Mb". Despite the variable name, the text goes into the size field.
+                // gives "1.43 Mb".
                 if (size < 1024) {
-                    date_taken = size + " B";
+                    sizeText = size + " B";
                 } else if (size >= 1024 && size < 1024000) {
-                    date_taken = size / 1024 + " kB";
+                    sizeText = size / 1024 + " kB";
                 } else {
-                    date_taken = decimalFormat.format((float) size / 1024 / 1024) + " Mb";
+                    sizeText = decimalFormat.format((float) size / 1024 / 1024) + " Mb";
                 }
-                item.setSize(date_taken);
+                item.setSize(sizeText);
 
                 item.setDate(simpleDateFormat.format(cursor.getLong(5)));
                 // Fetches a thumbnail for every row, blocking this thread each time.

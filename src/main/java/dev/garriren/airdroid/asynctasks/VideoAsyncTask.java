@@ -20,8 +20,8 @@ import java.util.ArrayList;
  */
 public class VideoAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
     private OnLoadSuccess onLoadSuccess;
-    private ArrayList<ItemStorage> lisVideos = new ArrayList<>();
-    private ArrayList<ItemStorage> lisVideoNativeAds = new ArrayList<>();
+    private ArrayList<ItemStorage> listVideos = new ArrayList<>();
+    private ArrayList<ItemStorage> listVideoNativeAds = new ArrayList<>();
 
     public VideoAsyncTask(OnLoadSuccess onLoadSuccess) {
         this.onLoadSuccess = onLoadSuccess;
@@ -31,7 +31,7 @@ public class VideoAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         if (onLoadSuccess != null) {
-            onLoadSuccess.onLoadSuccess(lisVideoNativeAds);
+            onLoadSuccess.onLoadSuccess(listVideoNativeAds);
         }
     }
 
@@ -69,22 +69,22 @@ public class VideoAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
                 videoItem.setName(cursor.getString(1));
                 videoItem.setUri(cursor.getString(0));
                 long size = cursor.getLong(4);
-                String date_taken = null;
+                String sizeText = null;
                 // Same size labels as the photo list: 1,500,000 bytes gives "1.43 Mb".
                 if (size < 1024) {
-                    date_taken = size + " B";
+                    sizeText = size + " B";
                 } else if (size >= 1024 && size < 1024000) {
-                    date_taken = size / 1024 + " kB";
+                    sizeText = size / 1024 + " kB";
                 } else {
-                    date_taken = decimalFormat.format((float) size / 1024 / 1024) + " Mb";
+                    sizeText = decimalFormat.format((float) size / 1024 / 1024) + " Mb";
                 }
-                videoItem.setSize(date_taken);
+                videoItem.setSize(sizeText);
                 videoItem.setDate(simpleDateFormat.format(cursor.getLong(3)));
                 // Decodes a frame from the file for every row; the result is null when no frame
                 // can be read. MINI_KIND is larger than the micro thumbnails used for images.
                 Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(cursor.getString(0), MediaStore.Video.Thumbnails.MINI_KIND);
                 videoItem.setThumbnail(bmThumbnail);
-                lisVideos.add(videoItem);
+                listVideos.add(videoItem);
                 publishProgress(videoItem);
             }
             while (!isCancelled() && cursor.moveToNext());
@@ -94,13 +94,13 @@ public class VideoAsyncTask extends AsyncTask<Void, ItemStorage, Void> {
         // An "ads" entry goes in after every fifth video plus one at the head; no
         // videos give a single "ads" entry.
         int t = 0;
-        for (ItemStorage i : lisVideos) {
+        for (ItemStorage i : listVideos) {
             t++;
-            lisVideoNativeAds.add(i);
-            if (t % 5 == 0) lisVideoNativeAds.add(new ItemStorage("ads"));
+            listVideoNativeAds.add(i);
+            if (t % 5 == 0) listVideoNativeAds.add(new ItemStorage("ads"));
         }
 
-        lisVideoNativeAds.add(0, new ItemStorage("ads"));
+        listVideoNativeAds.add(0, new ItemStorage("ads"));
 
     }
 }
