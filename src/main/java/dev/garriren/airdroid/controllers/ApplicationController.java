@@ -74,11 +74,11 @@ public class ApplicationController {
             if (file!=null){
                 packageApp.size = file.length() / 1024 / 1024 + " Mb";
             }
-            PackageInfo pakageinfo = null;
+            PackageInfo packageInfo = null;
             try {
-                pakageinfo = pm.getPackageInfo(app.activityInfo.applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
-                packageApp.date = format.format(new Date(pakageinfo.firstInstallTime));
-                packageApp.installTime = String.valueOf(pakageinfo.firstInstallTime);
+                packageInfo = pm.getPackageInfo(app.activityInfo.applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
+                packageApp.date = format.format(new Date(packageInfo.firstInstallTime));
+                packageApp.installTime = String.valueOf(packageInfo.firstInstallTime);
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

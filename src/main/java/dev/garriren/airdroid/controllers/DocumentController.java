@@ -30,20 +30,20 @@ import java.util.Calendar;
 
 public class DocumentController {
     ArrayList<Document> documents = new ArrayList<>();
-    ArrayList<Document> documents1 = new ArrayList<>();
+    ArrayList<Document> listedDocuments = new ArrayList<>();
 
 
     public synchronized ResponseBody listDocument() {
-        documents1.clear();
+        listedDocuments.clear();
         documents.clear();
         for (Document document : documentList(Environment.getExternalStorageDirectory())) {
-            Document document1 = new Document();
-            document1.name = document.name;
-            document1.folder = document.folder;
-            document1.uri = document.uri;
-            documents1.add(document1);
+            Document copy = new Document();
+            copy.name = document.name;
+            copy.folder = document.folder;
+            copy.uri = document.uri;
+            listedDocuments.add(copy);
         }
-        return new JsonBody(new Gson().toJson(documents1));
+        return new JsonBody(new Gson().toJson(listedDocuments));
     }
 
     @SuppressLint("LogNotTimber")
@@ -78,7 +78,7 @@ public class DocumentController {
 
         ItemAction itemAction = new ItemAction();
         itemAction.setName("Download: " + httpRequest.getParameter("name"));
-        // lay gio ph√∫t
+        // lay gio phut
         Calendar calendar = Calendar.getInstance();
         itemAction.setTime(Converter.format.format(calendar.getTime()));
 
@@ -115,12 +115,12 @@ public class DocumentController {
         if (!isInStorage(uri)) {
             return;
         }
-        File file1 = new File(uri);
-        file1.delete();
+        File file = new File(uri);
+        file.delete();
 
         ItemAction itemAction = new ItemAction();
         itemAction.setName("Delete: " + httpRequest.getParameter("name"));
-        // lay gio ph√∫t
+        // lay gio phut
         Calendar calendar = Calendar.getInstance();
         itemAction.setTime(Converter.format.format(calendar.getTime()));
 

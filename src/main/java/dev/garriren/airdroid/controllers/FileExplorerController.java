@@ -44,7 +44,7 @@ public class FileExplorerController {
     Storage storage;
     private int step = 0;
     private String path;
-    String uri, uri2;
+    String rootPath, openFolder;
     @SuppressLint("SimpleDateFormat")
     SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm");
     List<File> fileArrayList;
@@ -70,24 +70,24 @@ public class FileExplorerController {
         step = 0;
         List<Explorer> explorers = new ArrayList<>();
         storage = new Storage(App.getApp());
-        uri = storage.getExternalStorageDirectory();
-        uri2 = storage.getExternalStorageDirectory();
+        rootPath = storage.getExternalStorageDirectory();
+        openFolder = storage.getExternalStorageDirectory();
         fileArrayList = storage.getFiles(storage.getExternalStorageDirectory());
 
         for (File file : fileArrayList) {
             Explorer explorer = new Explorer();
             explorer.name = file.getName();
             explorer.path = file.getPath();
-            String isFolder, fileSize;
+            String type, fileSize;
             if (file.isDirectory()) {
-                isFolder = "Folder";
+                type = "Folder";
                 fileSize = Converter.fileLength(Converter.folderSize(file.getAbsoluteFile()));
             } else {
-                isFolder = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
+                type = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
                 fileSize = Converter.fileSize(file.getAbsoluteFile());
             }
             explorer.size = fileSize;
-            explorer.type = isFolder + "";
+            explorer.type = type + "";
             explorer.date = (dateFormat.format(file.lastModified()));
             explorers.add(explorer);
         }
@@ -154,7 +154,7 @@ public class FileExplorerController {
 
     public ResponseBody openList(HttpRequest request) {
         step++;
-        uri2 = request.getParameter("path");
+        openFolder = request.getParameter("path");
         List<File> fileArrayList = showFiles(request.getParameter("path"));
         List<Explorer> explorers = new ArrayList<>();
 
@@ -162,17 +162,17 @@ public class FileExplorerController {
             Explorer explorer = new Explorer();
             explorer.name = file.getName();
             explorer.path = file.getPath();
-            String isFolder, fileSize;
+            String type, fileSize;
             if (file.isDirectory()) {
-                isFolder = "Folder";
+                type = "Folder";
                 fileSize = Converter.fileLength(Converter.folderSize(file.getAbsoluteFile()));
             } else {
-                isFolder = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
+                type = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
                 fileSize = Converter.fileSize(file.getAbsoluteFile());
             }
 
             explorer.size = fileSize;
-            explorer.type = isFolder + "";
+            explorer.type = type + "";
             explorer.date = (dateFormat.format(file.lastModified()));
             explorers.add(explorer);
         }
@@ -187,7 +187,7 @@ public class FileExplorerController {
     public ResponseBody backList() {
         if (step > 0) {
             step--;
-            uri2 = getPreviousPath();
+            openFolder = getPreviousPath();
 
             List<File> fileArrayList = showFiles(getPreviousPath());
             List<Explorer> explorers = new ArrayList<>();
@@ -196,16 +196,16 @@ public class FileExplorerController {
                 Explorer explorer = new Explorer();
                 explorer.name = file.getName();
                 explorer.path = file.getPath();
-                String isFolder, fileSize;
+                String type, fileSize;
                 if (file.isDirectory()) {
-                    isFolder = "Folder";
+                    type = "Folder";
                     fileSize = Converter.fileLength(Converter.folderSize(file.getAbsoluteFile()));
                 } else {
-                    isFolder = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
+                    type = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
                     fileSize = Converter.fileSize(file.getAbsoluteFile());
                 }
                 explorer.size = fileSize;
-                explorer.type = isFolder + "";
+                explorer.type = type + "";
                 explorer.date = (dateFormat.format(file.lastModified()));
                 explorers.add(explorer);
             }
@@ -309,14 +309,14 @@ public class FileExplorerController {
     }
 
     public String upload(MultipartFile multipartFile) throws IOException {
-        File file = new File(uri2, new File(multipartFile.getFilename()).getName());
-        File file1 = new File(uri2);
-        Log.d(TAG, "upload: " + uri2);
+        File file = new File(openFolder, new File(multipartFile.getFilename()).getName());
+        File folder = new File(openFolder);
+        Log.d(TAG, "upload: " + openFolder);
 
         multipartFile.transferTo(file);
 
         ItemAction actionRecent = new ItemAction();
-        actionRecent.setName("Upload: " + multipartFile.getFilename() + " into " + file1.getName());
+        actionRecent.setName("Upload: " + multipartFile.getFilename() + " into " + folder.getName());
         Calendar cal = Calendar.getInstance();
         actionRecent.setTime(Converter.format.format(cal.getTime()));
         actionRecent.setIcon(R.drawable.ac_upload);
@@ -339,22 +339,22 @@ public class FileExplorerController {
         storage = new Storage(App.getApp());
 
         if (pathCopy != null) {
-            File file1 = new File(pathCopy);
+            File source = new File(pathCopy);
             ItemAction actionRecent = new ItemAction();
 
-            if (file1.isDirectory()) {
+            if (source.isDirectory()) {
                 try {
-                    FileUtils.copyDirectory(file1, new File(uri2 + File.separator + "Copy - " + storage.getFile(pathCopy).getName()));
+                    FileUtils.copyDirectory(source, new File(openFolder + File.separator + "Copy - " + storage.getFile(pathCopy).getName()));
                     response.setBody(new StringBody("Copied"));
-                    actionRecent.setName("Copied: " + storage.getFile(pathCopy).getName() + " into " + storage.getFile(uri2).getName());
+                    actionRecent.setName("Copied: " + storage.getFile(pathCopy).getName() + " into " + storage.getFile(openFolder).getName());
                 } catch (IOException e) {
                     response.setBody(new StringBody("Failed" + e));
                 }
             } else {
-                String dest = uri2 + File.separator + "Copy - " + storage.getFile(pathCopy).getName();
+                String dest = openFolder + File.separator + "Copy - " + storage.getFile(pathCopy).getName();
                 if (storage.copy(pathCopy, dest)) {
                     response.setBody(new StringBody("Copied"));
-                    actionRecent.setName("Copied: " + storage.getFile(pathCopy).getName() + " into " + storage.getFile(uri2).getName());
+                    actionRecent.setName("Copied: " + storage.getFile(pathCopy).getName() + " into " + storage.getFile(openFolder).getName());
                 } else {
                     response.setBody(new StringBody("Failed"));
                 }

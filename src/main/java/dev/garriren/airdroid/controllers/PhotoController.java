@@ -39,14 +39,14 @@ public class PhotoController {
 
     public ResponseBody listPhotos() {
         ContentResolver cr = App.getApp().getContentResolver();
-        String[] IMAGE_PROJECTION = new String[]{
+        String[] projection = new String[]{
                 MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.Media.TITLE,
                 MediaStore.Images.Media.DATA};
         Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                IMAGE_PROJECTION, null, null, null);
+                projection, null, null, null);
 
         ArrayList<ImageData> images = new ArrayList<>();
         if (cur != null && cur.moveToFirst()) {

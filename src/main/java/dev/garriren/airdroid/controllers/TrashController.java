@@ -36,7 +36,7 @@ public class TrashController {
     public ResponseBody listTrash() {
         Cursor cursor = MainActivity.mainActivity.sqLiteTrash.rawQuery("select * from TRASH", null, null);
 
-        ArrayList<ItemBin> images = new ArrayList<>();
+        ArrayList<ItemBin> items = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
 
@@ -49,17 +49,17 @@ public class TrashController {
                 data.icon = cursor.getInt(5);
 
                 if (cursor.getInt(11) == 0) {
-                    Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(App.getApp().getContentResolver(), cursor.getInt(1), MediaStore.Video.Thumbnails.MICRO_KIND, null);
-                    data.thumbnail = jpeg(b);
+                    Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(App.getApp().getContentResolver(), cursor.getInt(1), MediaStore.Video.Thumbnails.MICRO_KIND, null);
+                    data.thumbnail = jpeg(bitmap);
                 } else if(cursor.getInt(11) == 1){
-                    Bitmap b = ThumbnailUtils.createVideoThumbnail(cursor.getString(4),MediaStore.Video.Thumbnails.MICRO_KIND);
-                    data.thumbnail = jpeg(b);
+                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(cursor.getString(4),MediaStore.Video.Thumbnails.MICRO_KIND);
+                    data.thumbnail = jpeg(bitmap);
                 }
                 data.date = cursor.getString(8);
                 data.dateDel = cursor.getString(7);
                 data.check = cursor.getInt(9);
                 data.size = cursor.getString(10);
-                images.add(data);
+                items.add(data);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
@@ -67,7 +67,7 @@ public class TrashController {
         }
 
         Gson gson = new Gson();
-        String json = gson.toJson(images);
+        String json = gson.toJson(items);
         return new JsonBody(json);
     }
 
@@ -122,13 +122,13 @@ public class TrashController {
         }
 
         // XOA DU LIEU TRONG SQL
-        SQLiteStatement s2 = MainActivity.mainActivity.sqLiteTrash.compileStatement("DELETE FROM TRASH WHERE id == '" + idCur + "'");
+        SQLiteStatement statement = MainActivity.mainActivity.sqLiteTrash.compileStatement("DELETE FROM TRASH WHERE id == '" + idCur + "'");
         if (uriNew != null) {
             File file2 = new File(uriNew);
             MoveToTrash.deleteFileFromMediaStore(App.getApp().getApplicationContext().getContentResolver(), file2);
         }
-        s2.executeUpdateDelete();
-        s2.close();
+        statement.executeUpdateDelete();
+        statement.close();
 
 
         ItemAction itemAction = new ItemAction();
