@@ -43,7 +43,7 @@ public class FragmentFileTransferAction extends BaseFragment {
     private Button stopServer;
     Timer timer = new Timer();
     public static final String TAG = "appdebug";
-    private String ssid, ssid2;
+    private String ssid, networkName;
 
 
 
@@ -103,15 +103,15 @@ public class FragmentFileTransferAction extends BaseFragment {
         WifiManager wifiManager = (WifiManager) mainActivity.getApplicationContext().getSystemService (Context.WIFI_SERVICE);
         if (wifiManager != null) {
             WifiInfo info = wifiManager.getConnectionInfo ();
-            // The SSID is only read once the supplicant reports COMPLETED. Otherwise ssid2 stays
-            // null and the label shows no text.
+            // The SSID is only read once the supplicant reports COMPLETED. Otherwise networkName
+            // stays null and the label shows no text.
             if (info.getSupplicantState() == SupplicantState.COMPLETED) {
                 ssid = info.getSSID();
                 // the SSID is reported wrapped in quotes
-                ssid2 = ssid.replaceAll("(\")","");
+                networkName = ssid.replaceAll("(\")","");
             }
         }
-        tvYourWIFI.setText(ssid2);
+        tvYourWIFI.setText(networkName);
     }    else if(Converter.checkInternet(mainActivity).equals(Converter.MOBILE)){
             tvYourWIFI.setText("Mobile Internet");
 
@@ -129,13 +129,13 @@ public class FragmentFileTransferAction extends BaseFragment {
                 // Appending "" turns a null action into "null", so equals never throws.
                 String data = intent.getAction() + "";
             if (data.equals("action")) {
-                ArrayList<ItemAction> arar = intent.getParcelableArrayListExtra("array");
-                if (arar != null) {
+                ArrayList<ItemAction> actions = intent.getParcelableArrayListExtra("array");
+                if (actions != null) {
                     // Reverses the received list in place before display. A null list is still
                     // passed to updateList.
-                    Collections.reverse(arar);
+                    Collections.reverse(actions);
                 }
-                    actionAdapter.updateList(arar);
+                    actionAdapter.updateList(actions);
                 }
             }
         }

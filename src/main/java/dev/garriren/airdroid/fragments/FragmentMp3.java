@@ -85,10 +85,10 @@ public class FragmentMp3 extends BaseFragment {
         rcvStorage.setAdapter(adapter);
         adapter.setOnClickStorage(new ItemStorageAdapter.ItemOnClickStorage() {
             @Override
-            public void setOnItemClick(ItemStorage storage, int position) {
+            public void setOnItemClick(ItemStorage itemStorage, int position) {
                 // find the clicked track in the playable list
                 for (int i = 0; i < arrayList.size(); i++) {
-                    if (arrayList.get(i).getUri().equals(storage.getUri())) {
+                    if (arrayList.get(i).getUri().equals(itemStorage.getUri())) {
                         positionPlaying = i;
                     }
                 }
@@ -98,7 +98,7 @@ public class FragmentMp3 extends BaseFragment {
             }
 
             @Override
-            public void setOnLongClick(ItemStorage storage, int position) {
+            public void setOnLongClick(ItemStorage itemStorage, int position) {
                 BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mainActivity);
                 bottomSheetDialog.setContentView(R.layout.dialog_uninstall);
 
@@ -107,28 +107,26 @@ public class FragmentMp3 extends BaseFragment {
 
                 tvDelete.setOnClickListener((v) -> {
                     bottomSheetDialog.cancel();
-                    File myFile = new File(storage.getUri());
+                    File myFile = new File(itemStorage.getUri());
                     if (!myFile.delete()) {
                         Helper.notificationBottomBar("File could not be deleted!", rcvStorage);
                         return;
                     }
                     adapter.notifyItemRemoved(position);
                     arrayListWithAds.remove(position);
-                    arrayList.remove(storage);
+                    arrayList.remove(itemStorage);
                 });
                 tvMoveTrash.setOnClickListener((v) -> {
                     bottomSheetDialog.cancel();
-                    // The parameter named storage shadows the field, so the Storage instance is
-                    // reached through FragmentMp3.this.
-                    String uri = MoveToTrash.moveFile(mainActivity,FragmentMp3.this.storage,storage.getUri());
+                    String uri = MoveToTrash.moveFile(mainActivity,storage,itemStorage.getUri());
                     ContentValues cv = new ContentValues();
-                    cv.put("name", storage.getName());
-                    cv.put("uriOld", storage.getUri());
+                    cv.put("name", itemStorage.getName());
+                    cv.put("uriOld", itemStorage.getUri());
                     cv.put("uriNew", uri);
-                    cv.put("icon", storage.getIcon());
-                    cv.put("dateitem", storage.getDate());
+                    cv.put("icon", itemStorage.getIcon());
+                    cv.put("dateitem", itemStorage.getDate());
                     cv.put("datedel", DateTime.dateTime());
-                    cv.put("size", storage.getSize());
+                    cv.put("size", itemStorage.getSize());
 
 
                     Log.d("appdebug","setOnLongClick: "+uri);
@@ -137,7 +135,7 @@ public class FragmentMp3 extends BaseFragment {
                     Helper.notificationBottomBar("File was move trash!", rcvStorage);
                     adapter.notifyItemRemoved(position);
                     arrayListWithAds.remove(position);
-                    arrayList.remove(storage);
+                    arrayList.remove(itemStorage);
                 });
                 bottomSheetDialog.show();
             }

@@ -77,25 +77,23 @@ public class FragmentPhoto extends BaseFragment {
         rcvStorage.setAdapter(adapter);
         adapter.setOnClickStorage(new ItemStorageAdapter.ItemOnClickStorage() {
             @Override
-            public void setOnItemClick(ItemStorage storage, int position) {
+            public void setOnItemClick(ItemStorage itemStorage, int position) {
                 // The viewer URI is the media-store images URI with the item's id appended, so the
                 // id must be a MediaStore row id and not a file path.
-                Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(storage.getId()));
+                Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(itemStorage.getId()));
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 Log.d("dana", "setOnItemClick: " + uri);
             }
 
             @Override
-            public void setOnLongClick(ItemStorage storage, int position) {
+            public void setOnLongClick(ItemStorage itemStorage, int position) {
                 BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mainActivity);
                 bottomSheetDialog.setContentView(R.layout.dialog_uninstall);
                 tvDelete = bottomSheetDialog.findViewById(R.id.tvDelete);
                 tvMoveTrash = bottomSheetDialog.findViewById(R.id.tvMoveTrash);
-                // Inside this listener `storage` is the clicked item, and the fragment's Storage
-                // field is reached through FragmentPhoto.this.
                 tvDelete.setOnClickListener(view -> {
                     bottomSheetDialog.cancel();
-                    File fileDeletePhoto = new File(storage.getUri());
+                    File fileDeletePhoto = new File(itemStorage.getUri());
                     MoveToTrash.deleteFileFromMediaStore(mainActivity.getContentResolver(), fileDeletePhoto);
                     Helper.notificationBottomBar("File was deleted!", rcvStorage);
                     // The list entry is removed and the adapter is told at the same position, so
@@ -107,20 +105,20 @@ public class FragmentPhoto extends BaseFragment {
                     bottomSheetDialog.cancel();
                     // moveFile runs first because its returned path is stored as uriNew. uriOld
                     // keeps the original path.
-                    String check = MoveToTrash.moveFile(mainActivity, FragmentPhoto.this.storage, storage.getUri());
+                    String uriNew = MoveToTrash.moveFile(mainActivity, storage, itemStorage.getUri());
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("iditem", storage.getId());
-                    contentValues.put("name", storage.getName());
-                    contentValues.put("uriOld", storage.getUri());
-                    contentValues.put("uriNew", check);
-                    contentValues.put("dateitem", storage.getDate());
+                    contentValues.put("iditem", itemStorage.getId());
+                    contentValues.put("name", itemStorage.getName());
+                    contentValues.put("uriOld", itemStorage.getUri());
+                    contentValues.put("uriNew", uriNew);
+                    contentValues.put("dateitem", itemStorage.getDate());
                     contentValues.put("datedel", DateTime.dateTime());
-                    contentValues.put("size", storage.getSize());
-                    contentValues.put("checkid", "" + storage.getCheck());
+                    contentValues.put("size", itemStorage.getSize());
+                    contentValues.put("checkid", "" + itemStorage.getCheck());
                     contentValues.put("checkphoto", 0);
                     // The trash row is written before the media-store entry is removed.
                     mainActivity.sqLiteTrash.insert("TRASH", null, contentValues);
-                    File fileDeletePhoto = new File(storage.getUri());
+                    File fileDeletePhoto = new File(itemStorage.getUri());
                     MoveToTrash.deleteFileFromMediaStore(mainActivity.getContentResolver(), fileDeletePhoto);
                     Helper.notificationBottomBar("File was move to trash", rcvStorage);
                     arrayList.remove(position);
@@ -144,11 +142,11 @@ public class FragmentPhoto extends BaseFragment {
             }
 
             @Override
-            public void onUpdateProgress(ItemStorage ins) {
+            public void onUpdateProgress(ItemStorage item) {
                 // Both the list and the adapter are changed only on the UI thread. The new item is
                 // always at the last index.
                 mainActivity.runOnUiThread(() -> {
-                    arrayList.add(ins);
+                    arrayList.add(item);
                     adapter.notifyItemInserted(arrayList.size() - 1);
                 });
             }

@@ -37,7 +37,7 @@ public class FragmentPlayMp3 extends BaseFragment {
     private ImageView btnRepeat;
     private ImageView btnShuffle;
     private ImageView btnBack;
-    private TextView tvNameMusic, tvTimeDurration, tvTimeRunning;
+    private TextView tvNameMusic, tvTimeDuration, tvTimeRunning;
     private SeekBar progressBar;
     private ImageView imgIcon;
     private ArrayList<ItemStorage> songArrayList;
@@ -87,7 +87,7 @@ public class FragmentPlayMp3 extends BaseFragment {
         frameLayout = view.findViewById(R.id.frameNull);
         mediaPlayer = new MediaPlayer();
         tvNameMusic = view.findViewById(R.id.tvNameSong);
-        tvTimeDurration = view.findViewById(R.id.tvTimeDuration);
+        tvTimeDuration = view.findViewById(R.id.tvTimeDuration);
         tvTimeRunning = view.findViewById(R.id.tvTimeRunning);
         progressBar = view.findViewById(R.id.progressMp3);
         btnNext = view.findViewById(R.id.btnNextMp3);
@@ -167,7 +167,7 @@ public class FragmentPlayMp3 extends BaseFragment {
             tvNameMusic.setText(songName);
             // The size text and the 0-100 range are temporary. After 100 ms the update task
             // replaces them with the duration and a range in whole seconds.
-            tvTimeDurration.setText(songArrayList.get(index).getSize());
+            tvTimeDuration.setText(songArrayList.get(index).getSize());
             btnPlay.setImageResource(R.drawable.ic_pause_mp3);
             progressBar.setProgress(0);
             progressBar.setMax(100);
@@ -303,7 +303,7 @@ public class FragmentPlayMp3 extends BaseFragment {
         public void run() {
             long totalDuration = mediaPlayer.getDuration()/1000;
             long currentDuration = mediaPlayer.getCurrentPosition()/1000;
-            tvTimeDurration.setText(Converter.convertTimes((int) totalDuration));
+            tvTimeDuration.setText(Converter.convertTimes((int) totalDuration));
             tvTimeRunning.setText(Converter.convertTimes((int) currentDuration));
             Log.d("Progress",""+currentDuration);
             progressBar.setMax((int) totalDuration);

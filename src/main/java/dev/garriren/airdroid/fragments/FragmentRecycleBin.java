@@ -36,7 +36,7 @@ import org.apache.commons.io.FileUtils;
 public class FragmentRecycleBin extends BaseFragment {
     ItemStorageAdapter binAdapter;
     RecyclerView rcvBin;
-    ArrayList<ItemStorage> binArraylist;
+    ArrayList<ItemStorage> binArrayList;
     TextView tvDelete, tvRecovery;
     Storage storage;
     private ImageView imgBack;
@@ -44,7 +44,7 @@ public class FragmentRecycleBin extends BaseFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        // The order matters. initID creates binArraylist before setRcvBin hands it to the adapter,
+        // The order matters. initID creates binArrayList before setRcvBin hands it to the adapter,
         // and the adapter must exist before setBinArrayList starts the load whose callbacks use
         // it.
         super.onViewCreated(view, savedInstanceState);
@@ -57,7 +57,7 @@ public class FragmentRecycleBin extends BaseFragment {
 
     private void initID() {
         rcvBin = view.findViewById(R.id.rcvBin);
-        binArraylist = new ArrayList<>();
+        binArrayList = new ArrayList<>();
         imgBack = view.findViewById(R.id.imgBack);
     }
 
@@ -66,19 +66,19 @@ public class FragmentRecycleBin extends BaseFragment {
     }
 
     private void setRcvBin() {
-        binAdapter = new ItemStorageAdapter(binArraylist, mainActivity, 5);
+        binAdapter = new ItemStorageAdapter(binArrayList, mainActivity, 5);
         rcvBin.setLayoutManager(new LinearLayoutManager(mainActivity));
         rcvBin.setAdapter(binAdapter);
 
         binAdapter.setOnClickStorage(new ItemStorageAdapter.ItemOnClickStorage() {
             @Override
-            public void setOnLongClick(ItemStorage storage, int position) {
+            public void setOnLongClick(ItemStorage itemStorage, int position) {
 
             }
 
             @Override
             @SuppressLint("SetTextI18n")
-            public void setOnItemClick(ItemStorage storage, int position) {
+            public void setOnItemClick(ItemStorage itemStorage, int position) {
                 BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mainActivity);
                 bottomSheetDialog.setContentView(R.layout.dialog_uninstall);
                 tvDelete = bottomSheetDialog.findViewById(R.id.tvDelete);
@@ -90,95 +90,95 @@ public class FragmentRecycleBin extends BaseFragment {
                 // removed.
                 tvDelete.setOnClickListener(v -> {
                     bottomSheetDialog.cancel();
-                    Log.d("cuong", "setOnItemClick: " + storage.getUriNew());
+                    Log.d("cuong", "setOnItemClick: " + itemStorage.getUriNew());
                     File file = null;
-                    if (storage.getUriNew() != null) {
-                        file = new File(storage.getUriNew());
+                    if (itemStorage.getUriNew() != null) {
+                        file = new File(itemStorage.getUriNew());
                     }
 
                     if (file != null) {
                         if (file.isDirectory()) {
-                            String pathFolder = storage.getUriNew();
-                            FragmentRecycleBin.this.storage.deleteDirectory(pathFolder);
+                            String pathFolder = itemStorage.getUriNew();
+                            storage.deleteDirectory(pathFolder);
                         } else {
-                            FragmentRecycleBin.this.storage.deleteFile(storage.getUriNew());
+                            storage.deleteFile(itemStorage.getUriNew());
                         }
                         // Rows are matched by getIdCur, not by the list position.
-                        mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(storage.getIdCur())});
+                        mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(itemStorage.getIdCur())});
                         Helper.notificationBottomBar("File was deleted!", rcvBin);
                         binAdapter.notifyItemRemoved(position);
-                        binArraylist.remove(position);
+                        binArrayList.remove(position);
                     } else {
-                        mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(storage.getIdCur())});
+                        mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(itemStorage.getIdCur())});
                         binAdapter.notifyItemRemoved(position);
-                        binArraylist.remove(position);
+                        binArrayList.remove(position);
                     }
                 });
                 tvRecovery.setOnClickListener(v -> {
                     // Keeps the original path up to and including the last slash, so
                     // "/sdcard/Movies/a.mp4" gives "/sdcard/Movies/".
-                    File newFile = new File(storage.getUri().substring(0, storage.getUri().lastIndexOf("/") + 1));
-                    boolean issave = true;
+                    File newFile = new File(itemStorage.getUri().substring(0, itemStorage.getUri().lastIndexOf("/") + 1));
+                    boolean isSaved = true;
                     if (!newFile.exists()) {
-                        // mkdirs creates every missing folder level. If it fails, issave is false,
+                        // mkdirs creates every missing folder level. If it fails, isSaved is false,
                         // nothing is moved and the TRASH row is kept.
-                        issave = newFile.mkdirs();
+                        isSaved = newFile.mkdirs();
                     }
                     Log.d("cuong", "newFile1: " + newFile.getAbsolutePath());
-                    File des = null;
-                    if (storage.getUriNew() != null) {
-                        File aFile = FileUtils.getFile(storage.getUriNew());
+                    File destination = null;
+                    if (itemStorage.getUriNew() != null) {
+                        File aFile = FileUtils.getFile(itemStorage.getUriNew());
                         // The restored item takes the name of the trashed copy from uriNew, not
                         // the name in the original path.
-                        des = new File(newFile, aFile.getName());
+                        destination = new File(newFile, aFile.getName());
                     }
-                    if (issave) {
-                        if (des != null) {
-                            File oldFile = new File(storage.getUriNew());
+                    if (isSaved) {
+                        if (destination != null) {
+                            File oldFile = new File(itemStorage.getUriNew());
 
                             if (oldFile.isDirectory()) {
                                 try {
-                                    FileUtils.moveDirectory(oldFile, des);
+                                    FileUtils.moveDirectory(oldFile, destination);
                                 } catch (IOException e) {
                                     Log.e("cuong", "folder: " + e);
-                                    issave = false;
+                                    isSaved = false;
                                 }
                             } else if (oldFile.isFile()) {
                                 try {
-                                    if (storage.getIsCheckType() != null) {
-                                        FileUtils.moveFile(oldFile, des);
+                                    if (itemStorage.getIsCheckType() != null) {
+                                        FileUtils.moveFile(oldFile, destination);
 
                                         // Only check types "0" and "1" are handed to the media
                                         // scanner, so that media lists pick up the restored file.
                                         // Other types are just moved.
-                                        if (storage.getIsCheckType().equals("0") || storage.getIsCheckType().equals("1"))
+                                        if (itemStorage.getIsCheckType().equals("0") || itemStorage.getIsCheckType().equals("1"))
                                             MediaScannerConnection.scanFile(mainActivity,
-                                                    new String[]{des.toString()}, null,
+                                                    new String[]{destination.toString()}, null,
                                                     (path, uri) -> {
                                                     });
                                     } else {
-                                        FileUtils.moveFile(oldFile, des);
+                                        FileUtils.moveFile(oldFile, destination);
                                     }
                                 } catch (IOException e) {
                                     Log.e("cuong", "setOnItemClick: " + e);
-                                    issave = false;
+                                    isSaved = false;
                                 }
                             } else {
                                 // The trashed path exists as neither a file nor a folder, so only
                                 // the record is dropped.
-                                MainActivity.mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(storage.getIdCur())});
+                                MainActivity.mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(itemStorage.getIdCur())});
                             }
                             // A failed move keeps the TRASH row and the item, so the trashed copy
                             // can still be restored or deleted.
-                            if (issave) {
-                                MainActivity.mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(storage.getIdCur())});
-                                binArraylist.remove(position);
+                            if (isSaved) {
+                                MainActivity.mainActivity.sqLiteTrash.delete("TRASH", "id == ?", new String[]{String.valueOf(itemStorage.getIdCur())});
+                                binArrayList.remove(position);
                                 binAdapter.notifyItemRemoved(position);
                             }
                         }
                     }
                     bottomSheetDialog.cancel();
-                    Helper.notificationBottomBar(issave ? "File was recovery" : "File could not be recovered", rcvBin);
+                    Helper.notificationBottomBar(isSaved ? "File was recovery" : "File could not be recovered", rcvBin);
                 });
                 bottomSheetDialog.show();
             }
@@ -194,19 +194,19 @@ public class FragmentRecycleBin extends BaseFragment {
             @Override
             public void onLoadSuccess(ArrayList<ItemStorage> listTrash) {
                 avLoadingIndicatorView.smoothToHide();
-                binArraylist.clear();
-                // From here on binArraylist is the loaded list, so the dialog actions remove items
+                binArrayList.clear();
+                // From here on binArrayList is the loaded list, so the dialog actions remove items
                 // from it by adapter position.
-                binArraylist = listTrash;
-                binAdapter.updateList(binArraylist);
+                binArrayList = listTrash;
+                binAdapter.updateList(binArrayList);
             }
 
             @Override
             public void onUpdateProgress(ItemStorage item) {
                 mainActivity.runOnUiThread(() -> {
-                    binArraylist.add(item);
+                    binArrayList.add(item);
                     // The item was just appended, so its index is size() - 1.
-                    binAdapter.notifyItemInserted(binArraylist.size() - 1);
+                    binAdapter.notifyItemInserted(binArrayList.size() - 1);
                 });
             }
         });

@@ -69,14 +69,14 @@ public class FragmentVideos extends BaseFragment {
         rcvVideo.setAdapter(videoAdapter);
         videoAdapter.setOnClickStorage(new ItemStorageAdapter.ItemOnClickStorage() {
             @Override
-            public void setOnItemClick(ItemStorage storage, int position) {
+            public void setOnItemClick(ItemStorage itemStorage, int position) {
                 // VideoViewActivity receives the file path under "uri" and the display name under
                 // "name".
-                showVideoView(storage.getUri(), storage.getName());
+                showVideoView(itemStorage.getUri(), itemStorage.getName());
             }
 
             @Override
-            public void setOnLongClick(ItemStorage storage, int position) {
+            public void setOnLongClick(ItemStorage itemStorage, int position) {
                 BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mainActivity);
                 bottomSheetDialog.setContentView(R.layout.dialog_uninstall);
                 tvDelete = bottomSheetDialog.findViewById(R.id.tvDelete);
@@ -85,7 +85,7 @@ public class FragmentVideos extends BaseFragment {
                 // recycle bin.
                 tvDelete.setOnClickListener(v -> {
                     bottomSheetDialog.cancel();
-                    File file = new File(storage.getUri());
+                    File file = new File(itemStorage.getUri());
                     MoveToTrash.deleteFileFromMediaStore(mainActivity.getContentResolver(), file);
                     Helper.notificationBottomBar("File was deleted!", rcvVideo);
                     listVideos.remove(position);
@@ -93,27 +93,27 @@ public class FragmentVideos extends BaseFragment {
                 });
                 tvMoveTrash.setOnClickListener(v -> {
                     bottomSheetDialog.cancel();
-                    // des is the path of the moved copy. It is stored as uriNew, and the recycle
-                    // bin restores from that path into the folder of uriOld.
-                    String des = MoveToTrash.moveFile(mainActivity, FragmentVideos.this.storage, storage.getUri());
+                    // uriNew is the path of the moved copy. The recycle bin restores from that path
+                    // into the folder of uriOld.
+                    String uriNew = MoveToTrash.moveFile(mainActivity, storage, itemStorage.getUri());
 
                     // The keys are TRASH column names. uriOld keeps the original path so that a
                     // restore can rebuild the destination folder.
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("iditem", storage.getId());
-                    contentValues.put("name", storage.getName());
-                    contentValues.put("uriOld", storage.getUri());
-                    contentValues.put("uriNew", des);
-                    contentValues.put("dateitem", storage.getDate());
+                    contentValues.put("iditem", itemStorage.getId());
+                    contentValues.put("name", itemStorage.getName());
+                    contentValues.put("uriOld", itemStorage.getUri());
+                    contentValues.put("uriNew", uriNew);
+                    contentValues.put("dateitem", itemStorage.getDate());
                     contentValues.put("datedel", DateTime.dateTime());
-                    contentValues.put("size", storage.getSize());
-                    contentValues.put("checkid", storage.getCheck());
+                    contentValues.put("size", itemStorage.getSize());
+                    contentValues.put("checkid", itemStorage.getCheck());
                     contentValues.put("checkphoto", 1);
                     mainActivity.sqLiteTrash.insert("TRASH", null, contentValues);
 
                     // The media store entry is removed by the original path, since the file no
                     // longer sits there after the move.
-                    MoveToTrash.deleteFileFromMediaStore(mainActivity.getContentResolver(), new File(storage.getUri()));
+                    MoveToTrash.deleteFileFromMediaStore(mainActivity.getContentResolver(), new File(itemStorage.getUri()));
                     Helper.notificationBottomBar("File was move to trash", rcvVideo);
                     videoAdapter.notifyItemRemoved(position);
                     listVideos.remove(position);
