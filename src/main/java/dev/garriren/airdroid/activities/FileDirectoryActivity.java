@@ -108,39 +108,39 @@ public class FileDirectoryActivity extends AppCompatActivity implements DialogMe
     }
 
     @Override
-    public void onOptionClick(int i, String str) {
-        File file = storage.getFile(str);
-        if (i == R.id.rename) {
+    public void onOptionClick(int optionId, String path) {
+        File file = storage.getFile(path);
+        if (optionId == R.id.rename) {
             EditText editName = new EditText(this);
             editName.setText(file.getName());
             new AlertDialog.Builder(this)
                     .setTitle(R.string.rename)
                     .setView(editName)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                        storage.move(str, new File(file.getParent(), editName.getText().toString()).getPath());
+                        storage.move(path, new File(file.getParent(), editName.getText().toString()).getPath());
                         showFiles(current);
                     })
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
-        } else if (i == R.id.delete) {
+        } else if (optionId == R.id.delete) {
             if (file.isDirectory()) {
-                storage.deleteDirectory(str);
+                storage.deleteDirectory(path);
             } else {
-                storage.deleteFile(str);
+                storage.deleteFile(path);
             }
             showFiles(current);
-        } else if (i == R.id.move || i == R.id.copy) {
-            pastePath = str;
-            pasteOption = i;
+        } else if (optionId == R.id.move || optionId == R.id.copy) {
+            pastePath = path;
+            pasteOption = optionId;
             btnPaste.setVisibility(View.VISIBLE);
-        } else if (i == R.id.moveTrash) {
+        } else if (optionId == R.id.moveTrash) {
             ContentValues cv = new ContentValues();
             cv.put("name", file.getName());
-            cv.put("uriOld", str);
+            cv.put("uriOld", path);
             cv.put("icon", file.isDirectory() ? R.drawable.ic_folder : R.drawable.ic_file);
             cv.put("dateitem", Converter.format.format(file.lastModified()));
             cv.put("size", Converter.fileLength(file.isDirectory() ? Converter.folderSize(file) : file.length()));
-            cv.put("uriNew", MoveToTrash.moveFile(this, storage, str));
+            cv.put("uriNew", MoveToTrash.moveFile(this, storage, path));
             cv.put("datedel", DateTime.dateTime());
             MainActivity.mainActivity.sqLiteTrash.insert("TRASH", null, cv);
             showFiles(current);

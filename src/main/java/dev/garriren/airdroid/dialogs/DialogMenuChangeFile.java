@@ -32,10 +32,10 @@ public class DialogMenuChangeFile extends DialogFragment {
      * The path is stored in the arguments because the framework keeps them when it recreates the
      * fragment, so the path survives rotation.
      */
-    public static DialogMenuChangeFile newInstance(String str) {
+    public static DialogMenuChangeFile newInstance(String path) {
         DialogMenuChangeFile dialogMenuChangeFile = new DialogMenuChangeFile();
         Bundle bundle = new Bundle();
-        bundle.putString(PATH, str);
+        bundle.putString(PATH, path);
         dialogMenuChangeFile.setArguments(bundle);
         return dialogMenuChangeFile;
     }
@@ -92,8 +92,8 @@ public class DialogMenuChangeFile extends DialogFragment {
         // The window size is set once the dialog is shown. A width dimension of 0 falls back to
         // MATCH_PARENT, and the height is always full.
         dialog.setOnShowListener((DialogInterface dialogInterface) -> {
-            int i = (int) getResources().getDimension(R.dimen.bottom_sheet_dialog_width);
-            dialog.getWindow().setLayout(i == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : i, ViewGroup.LayoutParams.MATCH_PARENT);
+            int width = (int) getResources().getDimension(R.dimen.bottom_sheet_dialog_width);
+            dialog.getWindow().setLayout(width == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : width, ViewGroup.LayoutParams.MATCH_PARENT);
         });
         return dialog;
     }
@@ -121,6 +121,6 @@ public class DialogMenuChangeFile extends DialogFragment {
          * The first argument is one of the R.id option ids, and the second is the path given to
          * newInstance().
          */
-        void onOptionClick(int i, String str);
+        void onOptionClick(int optionId, String path);
     }
 }

@@ -19,8 +19,8 @@ public class DatabaseHelper {
     /**
      * cop file DB vao vi tri DB mac dinh
      */
-    public static SQLiteDatabase loadDatabase(String DB_NAME, Context context) {
-        File databasePath = context.getDatabasePath(DB_NAME);
+    public static SQLiteDatabase loadDatabase(String dbName, Context context) {
+        File databasePath = context.getDatabasePath(dbName);
 
         // The asset is copied only when no file exists at the target path, so an existing database
         // is never replaced by the bundled one.
@@ -30,7 +30,7 @@ public class DatabaseHelper {
 
             InputStream myInput = null;
             try {
-                myInput = context.getAssets().open(DB_NAME);
+                myInput = context.getAssets().open(dbName);
             } catch (IOException e2) {
                 e2.printStackTrace();
                 return SQLiteDatabase.openOrCreateDatabase(databasePath, null);
@@ -70,7 +70,7 @@ public class DatabaseHelper {
             // A partial copy is removed and not opened, so the next start copies the asset again.
             if (copyError != null) {
                 databasePath.delete();
-                throw new SQLiteException("Copying " + DB_NAME + " failed", copyError);
+                throw new SQLiteException("Copying " + dbName + " failed", copyError);
             }
         }
 

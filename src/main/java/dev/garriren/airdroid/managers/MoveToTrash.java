@@ -27,17 +27,17 @@ public class MoveToTrash {
      */
     @SuppressLint("SdCardPath")
     public static String moveFile(Context context, Storage storage, String path) {
-        File file = new File("/data/user/0/" + context.getPackageName() + "/TrashApp/");
+        File trashFolder = new File("/data/user/0/" + context.getPackageName() + "/TrashApp/");
         boolean isExist = true;
 
-        if (!file.exists()) {
-            isExist = file.mkdir();
+        if (!trashFolder.exists()) {
+            isExist = trashFolder.mkdir();
         }
-        File file1 = new File(file, storage.getFile(path).getName());
+        File target = new File(trashFolder, storage.getFile(path).getName());
 
-        String absPath = file1.getAbsolutePath();
+        String absPath = target.getAbsolutePath();
         if (isExist) {
-            if (storage.move(path, file1.getPath()))
+            if (storage.move(path, target.getPath()))
                 return absPath;
         }
         return null;
@@ -46,28 +46,28 @@ public class MoveToTrash {
     /**
      * Khôi phục file từ thư mục rác về thư mục cũ. Returns false when the restore fails.
      */
-    public static boolean restoreFile(Storage storage, String path, String sPath) {
-        File file = new File(path.substring(0, path.lastIndexOf("/") + 1));
+    public static boolean restoreFile(Storage storage, String path, String trashedPath) {
+        File folder = new File(path.substring(0, path.lastIndexOf("/") + 1));
 
         boolean isExist = true;
 
-        if (!file.exists()) {
-            isExist = file.mkdirs();
+        if (!folder.exists()) {
+            isExist = folder.mkdirs();
         }
-        File file1 = new File(file, storage.getFile(sPath).getName());
-        Log.d("cuong", "restoreFile: " + file1.getPath());
+        File target = new File(folder, storage.getFile(trashedPath).getName());
+        Log.d("cuong", "restoreFile: " + target.getPath());
         if (isExist) {
             // Directories and files need separate FileUtils calls.
-            if (new File(sPath).isDirectory()) {
+            if (new File(trashedPath).isDirectory()) {
                 try {
-                    FileUtils.moveDirectory(new File(sPath), file1.getAbsoluteFile());
+                    FileUtils.moveDirectory(new File(trashedPath), target.getAbsoluteFile());
                     return true;
                 } catch (IOException e) {
                     Log.e("cuong", "restoreFile: " + e);
                 }
             } else {
                 try {
-                    FileUtils.moveFile(new File(sPath).getAbsoluteFile(), file1.getAbsoluteFile());
+                    FileUtils.moveFile(new File(trashedPath).getAbsoluteFile(), target.getAbsoluteFile());
                     return true;
                 } catch (IOException e) {
                     Log.e("cuong", "restoreFile: " + e);
