@@ -66,7 +66,8 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 /**
- * The phone screens P2-P7, used as a user does from the home grid, on files put on the phone.
+ * The phone screens (apps, photos, videos, music, player, documents), used as a user does from
+ * the home grid, on files put on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
